@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 					
 					// The position tag is a grid index (0 or more), -1 for the All tile or -2 for
 					// the Alarm tile. For the last two, the same tag value is sent on as group_id.
-					int position = Integer.valueOf(v.getTag(R.id.position).toString());
+					int position = Integer.valueOf(v.getTag(HExtendGridView.ITEM_POSITION).toString());
 					
 					if(position >= 0){
 
@@ -187,14 +187,14 @@ public class MainActivity extends Activity {
 						}
 					}else if(position == -1){
 						// All Memo Click
-						long rowId = Long.valueOf(v.getTag(R.id.position).toString());
+						long rowId = Long.valueOf(v.getTag(HExtendGridView.ITEM_POSITION).toString());
 						Intent intentEditGroup = new Intent(MainActivity.this, MemoListActivity.class);
                         intentEditGroup.putExtra("group_id", rowId);
                         startActivity(intentEditGroup);
 					}else if(position == -2){
 						// Alarm Memo Click
 						if(mAlarmMemoCnt > 0){
-							long rowId = Long.valueOf(v.getTag(R.id.position).toString());
+							long rowId = Long.valueOf(v.getTag(HExtendGridView.ITEM_POSITION).toString());
 							Intent intentEditGroup = new Intent(MainActivity.this, MemoListActivity.class);
 							intentEditGroup.putExtra("group_id", rowId);
 							startActivity(intentEditGroup);
@@ -214,8 +214,8 @@ public class MainActivity extends Activity {
 			@Override
 			public boolean onLongClick(View v) {
 				Map<String, String> info = new HashMap<String, String>();
-				info.put("position", v.getTag(R.id.position).toString());
-				info.put("group_id", v.getTag(R.id.group_id).toString());
+				info.put("position", v.getTag(HExtendGridView.ITEM_POSITION).toString());
+				info.put("group_id", v.getTag(HExtendGridView.ITEM_ID).toString());
 				dialogSelectAction(info).show();
 				
 				return false;

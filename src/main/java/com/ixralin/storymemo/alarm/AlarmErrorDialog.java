@@ -1,0 +1,6 @@
+package com.ixralin.storymemo.alarm;
+
+import android.app.Activity;
+
+public class AlarmErrorDialog extends Activity {
+}
