@@ -66,6 +66,7 @@ public class StoryMemoProvider extends ContentProvider {
                     + "_id INTEGER PRIMARY KEY autoincrement,"
                     + "title TEXT not null,"
                     + "icon_index integer,"
+                    + "modified INTEGER DEFAULT (strftime('%s','now')),"
                     + "lock_sw BOOLEAN"
                     + ");");
 
@@ -82,6 +83,7 @@ public class StoryMemoProvider extends ContentProvider {
                     + "letter_theme INTEGER,"
                     + "alarm_mode INTEGER DEFAULT '0',"
                     + "alarm_info TEXT,"
+                    + "modified INTEGER DEFAULT (strftime('%s','now')),"
                     + "alarm_ringtone_uri_string TEXT"
                     + ");");
 
@@ -89,6 +91,7 @@ public class StoryMemoProvider extends ContentProvider {
                     + "_id INTEGER PRIMARY KEY autoincrement,"
                     + "appwidget_id INTEGER,"
                     + "memo_id TEXT,"
+                    + "modified INTEGER DEFAULT (strftime('%s','now')),"
                     + "appwidget_bg_size INTEGER"
                     + ");");
         }
