@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixralin.storymemo.R;
+import com.ixralin.storymemo.StoryMemo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,8 +60,7 @@ public class SettingsBackupTab extends Activity {
 			public void onClick(View v) {
 				if (MemoryUtil.isExternalMemoryAvailable()) {
 					// This path must match the one built in ExportDatabaseTask.doInBackground.
-					String db_path = "/data/" + getPackageName() + "/databases/";
-					File internalDB = new File(Environment.getDataDirectory() + db_path + "storymemo.db");
+					File internalDB = getDatabasePath(StoryMemo.DATABASE_NAME);
 					
 					// Needs 100 bytes beyond the database size; the -1 returned for an unmounted
 					// card never passes this test.
@@ -136,8 +136,7 @@ public class SettingsBackupTab extends Activity {
 				output_dir.mkdir();
 				
 			}
-			String db_path = "/data/" + getPackageName() + "/databases/";
-			File from = new File(Environment.getDataDirectory() + db_path + "storymemo.db");
+			File from = getDatabasePath(StoryMemo.DATABASE_NAME);
 			File to = new File(output_dir, mOutputFileName);
 			
 			try {

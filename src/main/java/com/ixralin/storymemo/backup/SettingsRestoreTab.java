@@ -223,7 +223,7 @@ public class SettingsRestoreTab extends Activity {
 	private boolean isExistDatabase() {
 		// The database is opened read-only only to test whether it exists. A missing file raises
 		// SQLiteException, and the method returns false.
-		String DATABASE_PATH = "/data/data/" + getPackageName() + "/databases/storymemo.db";
+		String DATABASE_PATH = getDatabasePath(StoryMemo.DATABASE_NAME).getPath();
 		boolean dbCheck = false;
 
 		// 데이터베이스가 존재할 경우에만 true를 반환함.
@@ -355,11 +355,10 @@ public class SettingsRestoreTab extends Activity {
 			// The copy runs only when the app database can already be opened. Otherwise spentTime
 			// stays 0, yet onPostExecute still reports completion.
 			if (isExistDatabase()) {
-				String db_path = "/data/" + getPackageName() + "/databases/";
 				File import_dir = new File(Environment.getExternalStorageDirectory(), "SMemo_Backup");
 				Log.e(TAG, "SELECTED FILE --> " + mSelectedItem);
 				File from = new File(import_dir, mSelectedItem);
-				File to = new File(Environment.getDataDirectory() + db_path, "storymemo.db");
+				File to = getDatabasePath(StoryMemo.DATABASE_NAME);
 
 				// 기존 데이터베이스 삭제
 				to.delete();
