@@ -275,6 +275,8 @@ public class AlarmAlert extends Activity{
 	         * 3. start music
 	         * */
 			Intent intentPlayAlarm = new Intent("com.ixralin.storymemo.alarm.ALARM_ALERT"); 
+			// A service intent must name its package; the action then finds AlarmToneService.
+			intentPlayAlarm.setPackage(getPackageName());
 			// The service started by this action reads the URI and type from these extra keys.
 			intentPlayAlarm.putExtra("intent.ringtone.uri", textRingtonUri);
 			intentPlayAlarm.putExtra("intent.ringtone.type", mRingtoneType);
@@ -381,7 +383,7 @@ public class AlarmAlert extends Activity{
 		 * Control Music
 		 * Just Remove Snooze count
 		 */
-		stopService( new Intent("com.ixralin.storymemo.alarm.ALARM_ALERT")); 
+		stopService( new Intent("com.ixralin.storymemo.alarm.ALARM_ALERT").setPackage(getPackageName())); 
 		// Clearing the count lets snooze show again on the memo's next alert.
 		AlarmUtil.removeSnoozeCount(this, mMemoId);
 		
@@ -412,7 +414,7 @@ public class AlarmAlert extends Activity{
 		/*
 		 * Control Music
 		 */
-		stopService(new Intent("com.ixralin.storymemo.alarm.ALARM_ALERT"));
+		stopService(new Intent("com.ixralin.storymemo.alarm.ALARM_ALERT").setPackage(getPackageName()));
 		
 		/*
 		 * Set snooze alarm

@@ -35,6 +35,13 @@ public class AlarmMediaPlayer {
     }
     
     /**
+     * Set before play(); true makes the tone start again at its end until stop().
+     */
+    public void setLooping(boolean looping) {
+    	mp.setLooping(looping);
+    }
+    
+    /**
      * Acts only after play(); the released player is dropped, so isPlay() then returns false.
      */
     public void stop() {
