@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static long insertGroup(String title, boolean locked) {
+	public static long insertGroup(String title, boolean locked) {
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		values.put("icon_index", 3);
@@ -47,7 +47,7 @@ public class MainActivityTest {
 				.insert(StoryMemo.GroupColumns.CONTENT_URI, values));
 	}
 
-	static void insertMemo(long groupId, String title, int alarmMode) {
+	public static void insertMemo(long groupId, String title, int alarmMode) {
 		ContentValues values = new ContentValues();
 		values.put("group_id", groupId);
 		values.put("title", title);
@@ -57,13 +57,13 @@ public class MainActivityTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(StoryMemo.MemoColumns.CONTENT_URI, values);
 	}
 
-	static void setPassword(String password) {
+	public static void setPassword(String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
 				.putString("pref_password", password).putBoolean("pref_pass_sw", true).commit();
 	}
 
 	/** The tile of the group with this title, or the All / Alarm tile by the title they show. */
-	static View tile(View root, String title) {
+	public static View tile(View root, String title) {
 		if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) return root;
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -74,18 +74,18 @@ public class MainActivityTest {
 		return null;
 	}
 
-	static void touch(View v, int action, long downTime) {
+	public static void touch(View v, int action, long downTime) {
 		v.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 5, 5, 0));
 	}
 
-	static void tap(View v) {
+	public static void tap(View v) {
 		long down = SystemClock.uptimeMillis();
 		touch(v, MotionEvent.ACTION_DOWN, down);
 		touch(v, MotionEvent.ACTION_UP, down);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void longPress(View v) {
+	public static void longPress(View v) {
 		long down = SystemClock.uptimeMillis();
 		touch(v, MotionEvent.ACTION_DOWN, down);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -93,25 +93,25 @@ public class MainActivityTest {
 	}
 
 	/** Picks a row of the latest list dialog, as a tap on it does. */
-	static void pickRow(int row) {
+	public static void pickRow(int row) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
 		list.performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void clickYes() {
+	public static void clickYes() {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void enterPassword(String password) {
+	public static void enterPassword(String password) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edtConfirmPass)).setText(password);
 		dialog.findViewById(R.id.btnOK).performClick();
 	}
 
-	static int count(String table, String selection) {
+	public static int count(String table, String selection) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
 				android.net.Uri.parse("content://" + StoryMemo.AUTHORITY + "/" + table), null, selection, null, null);
 		int n = c.getCount();
