@@ -348,6 +348,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					// memoId comes from a long, so the where clause can only hold digits.
 					String strSQL = "_id=" + memoId;
 					getContentResolver().delete(StoryMemo.MemoColumns.CONTENT_URI, strSQL, null);
+					com.ixralin.storymemo.appwidget.BaseAppWidgetUtil.removeAppWidget(Long.valueOf(memoId), this);
 					finish();
 					return true;
 				}
