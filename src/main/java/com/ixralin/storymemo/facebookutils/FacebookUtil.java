@@ -337,7 +337,7 @@ public class FacebookUtil {
                 String imgData = curs.getString(curs.getColumnIndex("photo_byte"));
                 
                 if(!imgData.equals("noProfile")){
-                    byte[] byteImg = EncodingUtils.getBytes(imgData, "Latin-1"); 
+                    byte[] byteImg = EncodingUtils.getBytes(imgData, "ISO-8859-1"); 
 
                     String message = title+"\r\n"+substance;
 
