@@ -15,7 +15,7 @@ import com.ixralin.storymemo.appwidget.SubAppWidgetBaseActivity;
 import com.ixralin.storymemo.appwidget.SubAppWidgetEditActivity;
 import com.ixralin.storymemo.writeedit.SMemoWriteEdit;
 
-import java.sql.Date;
+import java.util.Date;
 
 /**
  * Lists the memos of one group (group_id), of every group that is not locked (-1) or every memo
