@@ -148,7 +148,7 @@ public class PhotoEditorUtil extends Activity
 		int dataStart = 0;
 
 		// byte[]을 String으로 변환한다.
-		String strImage = EncodingUtils.getString(byteImage, dataStart, len, "Latin-1");
+		String strImage = EncodingUtils.getString(byteImage, dataStart, len, "ISO-8859-1");
 
 		return strImage;
 	}
@@ -159,7 +159,7 @@ public class PhotoEditorUtil extends Activity
 	@SuppressWarnings("deprecation")
 	public static Bitmap photoFromStrDecode(String strArray)
 	{
-		byte[] byteArray = EncodingUtils.getBytes(strArray, "Latin-1");
+		byte[] byteArray = EncodingUtils.getBytes(strArray, "ISO-8859-1");
 		
 		Bitmap imgDestBmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 		

@@ -76,7 +76,7 @@ public class PhotoViewActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public Bitmap photoFromStrDecode(String strArray)
 	{
-		byte[] byteArray = EncodingUtils.getBytes(strArray, "Latin-1");
+		byte[] byteArray = EncodingUtils.getBytes(strArray, "ISO-8859-1");
 		
 		// This is the same Latin-1 decoding as PhotoEditorUtil.photoFromStrDecode, but the bitmap
 		// is kept in mBitmap so it can be dropped on exit.

@@ -1498,7 +1498,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 	 * image.
 	 */
 	private void photoFromStrDecode(String strArray) {
-		byte[] byteArray = EncodingUtils.getBytes(strArray, "Latin-1");
+		byte[] byteArray = EncodingUtils.getBytes(strArray, "ISO-8859-1");
 		mBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 	}
 
