@@ -109,7 +109,9 @@ class Host {
 		ContentValues v = null;
 		if (c.moveToFirst()) {
 			v = new ContentValues();
-			for (int i = 0; i < c.getColumnCount(); i++) v.put(c.getColumnName(i), c.getString(i));
+			for (int i = 0; i < c.getColumnCount(); i++)
+				if (c.getType(i) == Cursor.FIELD_TYPE_FLOAT) v.put(c.getColumnName(i), c.getDouble(i));
+				else v.put(c.getColumnName(i), c.getString(i));
 		}
 		c.close();
 		return v;
