@@ -264,7 +264,7 @@ public class AlarmAlert extends Activity{
 				mImgMemoPhoto.setImageDrawable(this.getResources().getDrawable(R.drawable.alarm_alert_img_empty));
 			}
 			else {
-				byte[] bytes = EncodingUtils.getBytes(textImageUri, "Latin-1");
+				byte[] bytes = EncodingUtils.getBytes(textImageUri, "ISO-8859-1");
 				Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 				mImgMemoPhoto.setImageBitmap(bmp);

@@ -155,7 +155,7 @@ public class FacebookUtil {
             String imgData = curs.getString(curs.getColumnIndex("photo_byte"));
             
             if(!imgData.equals("noProfile")){
-                byte[] byteImg = EncodingUtils.getBytes(imgData, "Latin-1"); 
+                byte[] byteImg = EncodingUtils.getBytes(imgData, "ISO-8859-1"); 
 
                 // The caption is the title, a CRLF, then the body.
                 String message = title+"\r\n"+substance;

@@ -430,7 +430,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		mLetterTheme = (ImageButton) findViewById(R.id.letter_theme_btn);
 		mBtnAlarm = (ImageButton)findViewById(R.id.btnAlarm);
 		
-		gpsViewBool(GPS_Latitude, GPS_Latitude);
+		gpsViewBool(GPS_Latitude, GPS_Longitude);
 		setWidgetListeners();
 
 		mEditTitle.setSelected(true);
@@ -629,7 +629,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 			GPS_Latitude = curs.getDouble(photoLatiCol);
 			GPS_Longitude = curs.getDouble(photoLongiCol);
 		}
-		gpsViewBool(GPS_Latitude, GPS_Latitude);
+		gpsViewBool(GPS_Latitude, GPS_Longitude);
 
 		mDate = getDateFormat();
 		mTime = getTimeFormat().format(mCreateTime);
@@ -1059,7 +1059,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					mPhoto.setImageBitmap(mBitmap);
 					mPhoto.setScaleType(ScaleType.FIT_CENTER);
 					mPhoto.setPadding(0, 5, 0, 5);
-					gpsViewBool(GPS_Latitude, GPS_Latitude);
+					gpsViewBool(GPS_Latitude, GPS_Longitude);
 				}
 		} else {
 			mPhoto.setImageDrawable(getResources().getDrawable(R.drawable.detailview_empty_bg));
@@ -1277,7 +1277,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					GPS_Latitude = myLocation.getLatitude();
 					GPS_Longitude = myLocation.getLongitude();
 				}
-				gpsViewBool(GPS_Latitude, GPS_Latitude);
+				gpsViewBool(GPS_Latitude, GPS_Longitude);
 				
 				// The encoded image comes back as a string. mPhotoUri points at the temporary
 				// file, which deleteFile removes on save or cancel.
@@ -1319,7 +1319,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					// treats as no position.
 					GPS_Latitude = (Double) imageValues.get(Media.LATITUDE);
 					GPS_Longitude = (Double) imageValues.get(Media.LONGITUDE);
-					gpsViewBool(GPS_Latitude, GPS_Latitude);
+					gpsViewBool(GPS_Latitude, GPS_Longitude);
 					
 					String strPhoto = PhotoEditorUtil.photoChangeFormat(this, mPhotoUri, getRealPathFromURI(selectImgUri));
 					
@@ -1796,7 +1796,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 
 		// Only mode 2 schedules an alarm; every other mode cancels this memo's slot. When the
 		// computed time has already passed, the alarm is cancelled and the mode is lowered to 1 in
-		// mAlarmInfo.
+		// mAlarmInfo and in the memo's row.
 		if (mAlarmInfo.getAlarmMode() == 2) {
 			int hourOfDay = mAlarmInfo.getHourOfDay();
 			int minute = mAlarmInfo.getMinute();
@@ -1835,6 +1835,10 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				Log.e("LSM", "am.cancel [1]");
 				am.cancel(sender);
 				mAlarmInfo.setAlarmMode(1);
+				// The memo was stored before this ran, so the lowered mode is stored here too.
+				ContentValues values = new ContentValues();
+				values.put("alarm_mode", 1);
+				getContentResolver().update(StoryMemo.MemoColumns.CONTENT_URI, values, "_id=?", new String[] { String.valueOf(memoId) });
 			} else {
 				Log.e("LSM", "am.set");
 				am.set(type, triggerAtTime, sender);
