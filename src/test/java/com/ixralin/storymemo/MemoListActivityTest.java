@@ -31,8 +31,8 @@ public class MemoListActivityTest {
 
 	@Before
 	public void setUp() {
-		mWork = insertGroup("Work", 0);
-		long secret = insertGroup("Secret", 1);
+		mWork = MainActivityTest.insertGroup("Work", false);
+		long secret = MainActivityTest.insertGroup("Secret", true);
 		mWorkMemo = insertMemo(mWork, "work memo", 1000L, 0);
 		insertMemo(secret, "secret memo", 2000L, 2);
 		insertMemo(-1, "loose memo", 3000L, 1);
@@ -106,15 +106,6 @@ public class MemoListActivityTest {
 	private static String titleAt(ListView list, int position) {
 		shadowOf(list).populateItems();
 		return ((TextView) list.getChildAt(position).findViewById(R.id.text_memo_title)).getText().toString();
-	}
-
-	public static long insertGroup(String title, int lock) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("icon_index", 0);
-		values.put("lock_sw", lock);
-		return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(StoryMemo.GroupColumns.CONTENT_URI, values));
 	}
 
 	public static long insertMemo(long groupId, String title, long created, int alarmMode) {

@@ -61,8 +61,18 @@ import standin.PublishStandInServer;
 /** Jobs 14-17: each publishes a memo through SMemoWriteEdit's publish dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-	private static final byte[] PHOTO = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 0x10, 'J', 'F', 'I', 'F',
-			0, (byte) 0x80, (byte) 0xC3, 0x0D, 0x0A, (byte) 0xFF, (byte) 0xD9 };
+	private static final byte[] PHOTO = jpeg();
+
+	/** A real small JPEG, as the camera leaves one; its bytes hold values above 0x7F. */
+	private static byte[] jpeg() {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	private Context mContext;
 
