@@ -58,6 +58,7 @@ import com.ixralin.storymemo.alarm.AlarmIcon;
 import com.ixralin.storymemo.alarm.AlarmInfo;
 import com.ixralin.storymemo.alarm.AlarmMainActivity;
 import com.ixralin.storymemo.alarm.AlarmUtil;
+import com.ixralin.storymemo.appwidget.BaseAppWidgetUtil;
 import com.ixralin.storymemo.appwidget.SubAppWidgetBaseActivity;
 import com.ixralin.storymemo.cyworld.NateMain;
 import com.ixralin.storymemo.dialog.ConfirmPassDialog;
@@ -348,7 +349,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					// memoId comes from a long, so the where clause can only hold digits.
 					String strSQL = "_id=" + memoId;
 					getContentResolver().delete(StoryMemo.MemoColumns.CONTENT_URI, strSQL, null);
-					com.ixralin.storymemo.appwidget.BaseAppWidgetUtil.removeAppWidget(Long.valueOf(memoId), this);
+					BaseAppWidgetUtil.removeAppWidget(Long.valueOf(memoId), this);
 					finish();
 					return true;
 				}
