@@ -96,13 +96,19 @@ public class AlarmJobsTest {
 		assertEquals(defaultTone, result.getStringExtra("AlarmRingtoneUriString"));
 	}
 
+	/** The whole minute this many hours from now, as an alarm time is kept. */
+	private static Calendar hoursFromNow(int hours) {
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.HOUR_OF_DAY, hours);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		return at;
+	}
+
 	/** Job 12: the held alarm fires, the alert shows the memo, the tone service plays and vibrates, Dismiss stops it. */
 	@Test
 	public void heldAlarmRingsTheMemoUntilDismissed() {
-		Calendar at = Calendar.getInstance();
-		at.add(Calendar.HOUR_OF_DAY, 2);
-		at.set(Calendar.SECOND, 0);
-		at.set(Calendar.MILLISECOND, 0);
+		Calendar at = hoursFromNow(2);
 		long memoId = insertMemo("Dentist", AlarmUtil.ONCE, at, AlarmUtil.RINGTONE | AlarmUtil.VIBRATE, AlarmUtil.ON);
 
 		Alarms.setNextAlert(app, memoId, Alarms.ALARM_ENABLED);
@@ -147,10 +153,7 @@ public class AlarmJobsTest {
 	/** Job 12: Snooze re-arms in ten minutes with a notification; tapping it cancels the snooze. */
 	@Test
 	public void snoozeNotificationTapCancelsTheSnooze() {
-		Calendar at = Calendar.getInstance();
-		at.add(Calendar.HOUR_OF_DAY, 3);
-		at.set(Calendar.SECOND, 0);
-		at.set(Calendar.MILLISECOND, 0);
+		Calendar at = hoursFromNow(3);
 		long memoId = insertMemo("Gym", AlarmUtil.WEEKLY, at, AlarmUtil.VIBRATE, AlarmUtil.ON);
 		Activity alert = Robolectric.buildActivity(AlarmAlertDialog.class, alertIntent(memoId)).setup().get();
 		alarms.getNextScheduledAlarm();
