@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -75,7 +76,9 @@ public class MemoListActivity extends SubAppWidgetBaseActivity {
 					return true;
 				}
 				if (view.getId() == R.id.memo_list_alarm) {
-					view.setVisibility(cursor.getInt(columnIndex) != 0 ? View.VISIBLE : View.GONE);
+					int alarmMode = cursor.getInt(columnIndex);
+					view.setVisibility(alarmMode != 0 ? View.VISIBLE : View.GONE);
+					((ImageView) view).setImageResource(alarmMode == 2 ? R.drawable.alarm_icon_on : R.drawable.alarm_icon_off);
 					return true;
 				}
 				return false;

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,8 @@ public class MemoListActivityTest {
 		assertEquals("loose memo", titleAt(list, 0));
 		assertEquals("secret memo", titleAt(list, 1));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.memo_list_alarm).getVisibility());
+		assertEquals(R.drawable.alarm_icon_off, alarmMark(list, 0));
+		assertEquals(R.drawable.alarm_icon_on, alarmMark(list, 1));
 		assertEquals(View.GONE, alarm.findViewById(R.id.btn_add_memo).getVisibility());
 	}
 
@@ -106,6 +109,11 @@ public class MemoListActivityTest {
 	private static String titleAt(ListView list, int position) {
 		shadowOf(list).populateItems();
 		return ((TextView) list.getChildAt(position).findViewById(R.id.text_memo_title)).getText().toString();
+	}
+
+	private static int alarmMark(ListView list, int position) {
+		ImageView mark = (ImageView) list.getChildAt(position).findViewById(R.id.memo_list_alarm);
+		return shadowOf(mark.getDrawable()).getCreatedFromResId();
 	}
 
 	public static long insertMemo(long groupId, String title, long created, int alarmMode) {

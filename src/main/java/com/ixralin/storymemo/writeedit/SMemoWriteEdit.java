@@ -968,6 +968,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				publishDialogBuilder.setItems(R.array.publish_dialog_actions, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mMenu_Pressed = true;
 						if(which == 0){
 							// Publishing is only offered in edit mode, so memoId names an existing
 							// row.

@@ -120,7 +120,10 @@ public class AlarmJobsTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlarmAlertDialog.class.getName(), started.getComponent().getClassName());
 		Activity alert = Robolectric.buildActivity(AlarmAlertDialog.class, started).setup().get();
-		assertEquals("Dentist", ((TextView) alert.findViewById(R.id.memoTitle)).getText().toString());
+		TextView title = (TextView) alert.findViewById(R.id.memoTitle);
+		assertEquals("Dentist", title.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(title.getHeight() > 0);
 		assertEquals(AlarmUtil.OFF, alarmMode(memoId));
 
 		Intent toneIntent = shadowOf(app).getNextStartedService();

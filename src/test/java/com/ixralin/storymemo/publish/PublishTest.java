@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,15 @@ public class PublishTest {
 		intent.putExtra("group_id", -1L);
 		intent.putExtra("editState", true);
 		SMemoWriteEdit activity = Robolectric.buildActivity(SMemoWriteEdit.class, intent).setup().get();
+		openPublishDialog(activity);
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Picks "publish" in the activity's options menu. */
+	private static void openPublishDialog(SMemoWriteEdit activity) {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		MenuItem publish = null;
@@ -123,10 +133,6 @@ public class PublishTest {
 			if (menu.getItem(i).getTitle().equals(activity.getString(R.string.publish_menu))) publish = menu.getItem(i);
 		}
 		activity.onOptionsItemSelected(publish);
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
@@ -238,6 +244,10 @@ public class PublishTest {
 		assertEquals("Holiday\r\nat the sea", post.get("caption"));
 		assertArrayEquals(PHOTO, latin1(post.get("source")));
 		assertNotNull(post.get("access_token"));
+
+		// The picked row let the menu go: publish opens its dialog again on the same screen.
+		openPublishDialog(activity);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
