@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixralin.storymemo.dialog.ConfirmPassDialog;
 import com.ixralin.storymemo.dialog.GroupIconDialog;
 import com.ixralin.storymemo.dialog.SetPassDialog;
 import com.ixralin.storymemo.widgets.PassiveToggle;
@@ -126,7 +127,7 @@ public class AddGroupActivity extends Activity {
 		    				if (isCheckedPass) {
 		                        // 새로 입력된 비밀번호를 공용영역 Preference 에 저장시킨다.
 		                        SharedPreferences.Editor editor = settings_pref.edit();
-		                        editor.putString("pref_password", newPass);
+		                        editor.putString("pref_password", ConfirmPassDialog.hashPassword(newPass, null));
 		                        editor.putBoolean("pref_pass_sw", true);
 		                        editor.commit();         		                
 		                        		

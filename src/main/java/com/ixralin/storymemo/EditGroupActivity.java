@@ -173,7 +173,7 @@ public class EditGroupActivity extends Activity {
 		    				if (isCheckedPass) {
 		                        // 새로 입력된 비밀번호를 공용영역 Preference 에 저장시킨다.
 		                        SharedPreferences.Editor editor = settings_pref.edit();
-		                        editor.putString("pref_password", newPass);
+		                        editor.putString("pref_password", ConfirmPassDialog.hashPassword(newPass, null));
 		                        editor.putBoolean("pref_pass_sw", true);
 		                        editor.commit();
 		                      

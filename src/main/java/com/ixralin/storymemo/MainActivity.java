@@ -352,6 +352,11 @@ public class MainActivity extends Activity {
 	
 	// Group List Data Binding
 	private void refreshDBAdapter(){
+		// The cursor of the previous binding is released before the new one is queried.
+		if(mCurs!=null){
+			stopManagingCursor(mCurs);
+			mCurs.close();
+		}
 		// Group List Normal DB Adapter - init
 		mCurs = getContentResolver().query(StoryMemo.GroupColumns.GROUPMAIN_URI, GROUP_PROJECTION, null, null, null);
 		startManagingCursor(mCurs);
@@ -426,6 +431,9 @@ public class MainActivity extends Activity {
 				mTxtAlarmMemoCount.setBackgroundResource(R.drawable.group_default_count_gray);
 				mImgAlarmMemoIcon.setBackgroundResource(R.drawable.group_alarm_n_gray);
 			}
+			// The counts are shown, so the cursor is released at once.
+			stopManagingCursor(curs);
+			curs.close();
 		}
 	}
 	

@@ -115,7 +115,7 @@ public class SettingsGeneralTab extends Activity {
 						     	if (isCheckedPass == true) {
 									//set preference
 									Editor editor = settings_pref.edit();
-									editor.putString(SettingsPrefs.PREFS_PASSWORD, newPass);
+									editor.putString(SettingsPrefs.PREFS_PASSWORD, ConfirmPassDialog.hashPassword(newPass, null));
 									editor.putBoolean(SettingsPrefs.PREFS_PASS_SW, true);
 									editor.commit();
 									

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixralin.storymemo.dialog.ConfirmPassDialog;
 import com.ixralin.storymemo.widgets.PassiveToggle;
 
 import org.junit.Test;
@@ -70,7 +71,8 @@ public class GroupActivityTest {
 		assertEquals(activity.getString(R.string.pass_short), alert.getText().toString());
 		setNewPassword("1234", "1234");
 		assertTrue(lock.isChecked());
-		assertEquals("1234", activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("pref_password", null));
+		String saved = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("pref_password", null);
+		assertEquals(saved, ConfirmPassDialog.hashPassword("1234", saved));
 
 		activity.findViewById(R.id.btnSave).performClick();
 		assertTrue(activity.isFinishing());

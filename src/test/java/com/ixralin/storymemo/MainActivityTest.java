@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixralin.storymemo.dialog.ConfirmPassDialog;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -59,7 +61,7 @@ public class MainActivityTest {
 
 	public static void setPassword(String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-				.putString("pref_password", password).putBoolean("pref_pass_sw", true).commit();
+				.putString("pref_password", ConfirmPassDialog.hashPassword(password, null)).putBoolean("pref_pass_sw", true).commit();
 	}
 
 	/** The tile of the group with this title, or the All / Alarm tile by the title they show. */
@@ -214,6 +216,8 @@ public class MainActivityTest {
 
 		assertEquals(1, count("memos", "group_id=-1"));
 		assertFalse(tile(activity.getWindow().getDecorView(), "Diary") != null);
+		// The grid's previous cursor was closed, so it no longer watches the groups.
+		assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(StoryMemo.GroupColumns.GROUPMAIN_URI).size());
 		assertEquals(activity.getString(R.string.removegroup_alert1), ShadowToast.getTextOfLatestToast());
 	}
 }

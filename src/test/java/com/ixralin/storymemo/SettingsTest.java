@@ -50,6 +50,7 @@ public class SettingsTest {
 		((EditText) set.findViewById(R.id.edtSettingsNewPass02)).setText("1234");
 		set.findViewById(R.id.btnOK).performClick();
 		assertTrue(prefs.getBoolean("pref_pass_sw", false));
+		assertFalse(prefs.getString("pref_password", "").contains("1234"));
 		assertEquals(activity.getString(R.string.pass_set), ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.tglbtnSettingsPass).performClick();

@@ -144,15 +144,13 @@ public class SettingsBackupTab extends Activity {
 				InputStream input = new FileInputStream(from);
 				OutputStream output = new FileOutputStream(to);
 				
-				// Progress step per block: a 51,200-byte file is 100 blocks of 512, so each block
-				// adds 1. Integer division rounds down.
-				long percent = 100/(from.length()/BUFFER_SIZE);
-				
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int size = 0, i = 1;
 				while ( (size = input.read(buffer)) > 0) {
 					output.write(buffer, 0, size);
-					int progressPercent = (int) (i * percent);
+					// The share of the file copied so far: each 512-byte block of a 51,200-byte
+					// file adds 1.
+					int progressPercent = (int) (100L * i * BUFFER_SIZE / from.length());
 					
 					publishProgress(progressPercent);
 					i++;
@@ -165,11 +163,12 @@ public class SettingsBackupTab extends Activity {
 				publishProgress(100);
 				spentTime = System.currentTimeMillis() - startTime;
 			} catch (FileNotFoundException e) {
-				// On failure the name is cleared and 0 is returned; onPostExecute still runs and
-				// shows the empty name.
+				// On failure the name is cleared, which onPostExecute shows as an error.
 				mOutputFileName = "";
 				Log.e(TAG, "ERROR:" + e.getMessage());
 			} catch (IOException e) { 
+				// A part-written file is no backup.
+				to.delete();
 				mOutputFileName = "";
 				Log.e(TAG, "ERROR:" + e.getMessage());
 			} 
@@ -184,12 +183,16 @@ public class SettingsBackupTab extends Activity {
 
 		@Override
 		protected void onPostExecute(Long result) {
-			mTextState.setText(getResources().getString(R.string.complete));
-			Toast.makeText(SettingsBackupTab.this,
-					getResources().getString(R.string.directory)+" /"+"SMemo_Backup"
-					+"\n"+getResources().getString(R.string.filename)+" "
-					+mOutputFileName,
-					Toast.LENGTH_SHORT).show();
+			if (mOutputFileName.length() == 0) {
+				mTextState.setText(getResources().getString(R.string.error));
+			} else {
+				mTextState.setText(getResources().getString(R.string.complete));
+				Toast.makeText(SettingsBackupTab.this,
+						getResources().getString(R.string.directory)+" /"+"SMemo_Backup"
+						+"\n"+getResources().getString(R.string.filename)+" "
+						+mOutputFileName,
+						Toast.LENGTH_SHORT).show();
+			}
 			
 			// Shows only the seconds part of the copy time.
 			mTextElapsedTime.setText(getString(R.string.elapsed_time, String.valueOf(MemoryUtil.milliToSecond(result))));

@@ -93,14 +93,16 @@ public class SettingsRestoreTab extends Activity {
 		mBtnStartImport.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// mIsButtonTouch keeps a second dialog from opening while one is showing or an
-				// import is running. It is reset by "No", by a successful delete and by
+				// import is running. It is reset by "No", by a delete, without a memory card and by
 				// onPostExecute.
 				if (!mIsButtonTouch) {
 					mIsButtonTouch = true;
 					if (MemoryUtil.isExternalMemoryAvailable())
 						dialogImportAlert().show();
-					else
-					Toast.makeText(SettingsRestoreTab.this, getResources().getString(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
+					else {
+						Toast.makeText(SettingsRestoreTab.this, getResources().getString(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
+						mIsButtonTouch = false;
+					}
 				}
 			}
 		});
@@ -313,11 +315,11 @@ public class SettingsRestoreTab extends Activity {
 								refreshFileList();
 								mTextState.setText(R.string.complete);
 								mTextElapsedTime.setText(getString(R.string.elapsed_time, "0"));
-								mIsButtonTouch = false;
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "File Delete Dialog : " + e.getMessage());
 						}
+						mIsButtonTouch = false;
 					}
 				});
 		builder.setNegativeButton(getResources().getString(R.string.dialog_no),
@@ -351,27 +353,22 @@ public class SettingsRestoreTab extends Activity {
 
 		@Override
 		protected Long doInBackground(String... params) {
-			long spentTime = 0;
-			// The copy runs only when the app database can already be opened. Otherwise spentTime
-			// stays 0, yet onPostExecute still reports completion.
+			// Stays -1, which onPostExecute reports as an error, unless the copy completes. The copy
+			// runs only when the app database can already be opened.
+			long spentTime = -1;
 			if (isExistDatabase()) {
 				File import_dir = new File(Environment.getExternalStorageDirectory(), "SMemo_Backup");
 				Log.e(TAG, "SELECTED FILE --> " + mSelectedItem);
 				File from = new File(import_dir, mSelectedItem);
 				File to = getDatabasePath(StoryMemo.DATABASE_NAME);
-
-				// 기존 데이터베이스 삭제
-				to.delete();
+				// The backup is copied beside the database first, so a failed copy leaves it as it was.
+				File copy = new File(to.getPath() + ".import");
 
 				if (import_dir.exists()) {
 					try {
 						long startTime =  System.currentTimeMillis();
 						InputStream input = new FileInputStream(from);
-						OutputStream output = new FileOutputStream(to);
-						// Progress step per 512-byte chunk in integer math. For example, a
-						// 5120-byte backup has 10 chunks, so percent is 10 and each chunk read
-						// adds 10.
-						long percent = 100 / (from.length() / BUFFER_SIZE);
+						OutputStream output = new FileOutputStream(copy);
 						int length;
 
 						byte[] buffer = new byte[BUFFER_SIZE];
@@ -385,13 +382,19 @@ public class SettingsRestoreTab extends Activity {
 							output.write(buffer, 0, length);
 							// The value is delivered to onProgressUpdate on the UI thread. The
 							// ProgressBar must not be touched from this worker thread.
-							publishProgress((int) (i * percent));
+							// The share of the backup copied so far; a 5120-byte backup adds 10 per
+							// 512-byte chunk.
+							publishProgress((int) (100L * i * BUFFER_SIZE / from.length()));
 							i++;
 						}
 
 						output.flush();
 						output.close();
 						input.close();
+
+						// 기존 데이터베이스 삭제
+						to.delete();
+						copy.renameTo(to);
 
 						// Progress is set to 100 at the end, whatever the per-chunk steps added up
 						// to after integer rounding.
@@ -426,7 +429,7 @@ public class SettingsRestoreTab extends Activity {
 		@Override
 		protected void onPostExecute(Long result) {
 			Log.i(TAG, "onPostExecute()");
-			mTextState.setText(getResources().getString(R.string.complete));
+			mTextState.setText(getResources().getString(result < 0 ? R.string.error : R.string.complete));
 			mTextElapsedTime.setText(getString(R.string.elapsed_time,
 				String.valueOf(MemoryUtil.milliToSecond(result))));
 			mBtnStartImport.setEnabled(true);

@@ -3,6 +3,7 @@ package com.ixralin.storymemo.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -10,6 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixralin.storymemo.R;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Asks for the saved password. Callers learn the outcome from isCorrectPass() and getRowId()
@@ -67,9 +74,9 @@ public class ConfirmPassDialog extends Dialog implements View.OnClickListener{
             if(confirmPass.length() < 4){
                 mTxtPassAlert.setText(R.string.pass_wrong);
             } else {
-                // Compared with "pref_password" in the "Settings" preferences. An entry that
-                // reaches here has at least 4 characters, so it never equals the "" default.
-                if(confirmPass.equals(savedPassword)){
+                // Compared, hashed with the saved salt, with "pref_password" in the "Settings"
+                // preferences. A hash never equals the "" default.
+                if(hashPassword(confirmPass, savedPassword).equals(savedPassword)){
                     mTxtPassAlert.setText("");
                     // Set before the listener runs so that isCorrectPass() already reads true
                     // there.
@@ -106,5 +113,28 @@ public class ConfirmPassDialog extends Dialog implements View.OnClickListener{
         
     public boolean isCorrectPass(){
         return mIsCorrectPass;
+    }
+
+    /**
+     * The form in which a password is saved to "pref_password": "salt:hash" in Base64, the hash
+     * by PBKDF2 of the password with the salt. The salt is taken from the saved value given, or
+     * is a new random one when it holds none.
+     */
+    public static String hashPassword(String password, String saved){
+        int colon = (saved == null) ? -1 : saved.indexOf(':');
+        byte[] salt = new byte[16];
+        if(colon < 0){
+            new SecureRandom().nextBytes(salt);
+        } else {
+            salt = Base64.decode(saved.substring(0, colon), Base64.NO_WRAP);
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+                    new PBEKeySpec(password.toCharArray(), salt, 10000, 160)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -44,14 +44,14 @@ public class BackupRestoreTest {
 		mBackupDir = new File(Environment.getExternalStorageDirectory(), StoryMemo.BACKUP_DIR);
 	}
 
-	/** Runs the tab's AsyncTask to its end, as the main thread would. */
-	private static void waitFor(Activity activity, int stateId) throws InterruptedException {
+	/** Runs the tab's AsyncTask to its end, as the main thread would, and checks the state it shows. */
+	private static void waitFor(Activity activity, int stateId, int shownId) throws InterruptedException {
 		TextView state = (TextView) activity.findViewById(stateId);
-		for (int i = 0; i < 200 && !activity.getString(R.string.complete).equals(state.getText().toString()); i++) {
+		for (int i = 0; i < 200 && !activity.getString(shownId).equals(state.getText().toString()); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(activity.getString(R.string.complete), state.getText().toString());
+		assertEquals(activity.getString(shownId), state.getText().toString());
 	}
 
 	private static String groupTitles(Activity activity) {
@@ -67,7 +67,7 @@ public class BackupRestoreTest {
 		insertGroup("Diary", false);
 		SettingsBackupTab activity = Robolectric.buildActivity(SettingsBackupTab.class).setup().get();
 		activity.findViewById(R.id.btnStartExport).performClick();
-		waitFor(activity, R.id.txtExportState);
+		waitFor(activity, R.id.txtExportState, R.string.complete);
 
 		File[] backups = mBackupDir.listFiles();
 		assertEquals(1, backups.length);
@@ -86,11 +86,42 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void exportThatCannotWriteShowsAnError() throws Exception {
+		// A file stands where the backup folder would be made.
+		Files.write(mBackupDir.toPath(), new byte[0]);
+		SettingsBackupTab activity = Robolectric.buildActivity(SettingsBackupTab.class).setup().get();
+		activity.findViewById(R.id.btnStartExport).performClick();
+		waitFor(activity, R.id.txtExportState, R.string.error);
+	}
+
+	@Test
+	public void importOfAMissingBackupKeepsTheDatabaseAndOfASmallOneCopiesIt() throws Exception {
+		insertGroup("Kept", false);
+		mBackupDir.mkdirs();
+		File gone = new File(mBackupDir, "20260101_090000.smemo");
+		Files.write(gone.toPath(), new byte[0]);
+		SettingsRestoreTab activity = Robolectric.buildActivity(SettingsRestoreTab.class).setup().get();
+		gone.delete();
+		activity.findViewById(R.id.btnStartImport).performClick();
+		clickYes();
+		waitFor(activity, R.id.txtImportState, R.string.error);
+		assertEquals("Kept", groupTitles(activity));
+
+		// A backup under one 512-byte chunk is copied whole.
+		activity.getSharedPreferences("Settings", 0).edit().putBoolean("pref_pass_sw", true).commit();
+		Files.write(gone.toPath(), new byte[100]);
+		activity.findViewById(R.id.btnStartImport).performClick();
+		clickYes();
+		waitFor(activity, R.id.txtImportState, R.string.complete);
+		assertEquals(100, activity.getDatabasePath(StoryMemo.DATABASE_NAME).length());
+	}
+
+	@Test
 	public void importReplacesTheDatabaseUnlockedAndDeleteRemovesTheFile() throws Exception {
 		insertGroup("Old", true);
 		SettingsBackupTab backup = Robolectric.buildActivity(SettingsBackupTab.class).setup().get();
 		backup.findViewById(R.id.btnStartExport).performClick();
-		waitFor(backup, R.id.txtExportState);
+		waitFor(backup, R.id.txtExportState, R.string.complete);
 		File saved = mBackupDir.listFiles()[0];
 		backup.getContentResolver().delete(StoryMemo.GroupColumns.CONTENT_URI, null, null);
 		insertGroup("New", false);
@@ -102,7 +133,7 @@ public class BackupRestoreTest {
 		assertEquals(saved.getName().replace(".smemo", ""), files.getSelectedItem());
 		activity.findViewById(R.id.btnStartImport).performClick();
 		clickYes();
-		waitFor(activity, R.id.txtImportState);
+		waitFor(activity, R.id.txtImportState, R.string.complete);
 		assertEquals("Old", groupTitles(activity));
 		Cursor locked = activity.getContentResolver().query(StoryMemo.GroupColumns.CONTENT_URI, null, "lock_sw=1", null, null);
 		assertEquals(0, locked.getCount());

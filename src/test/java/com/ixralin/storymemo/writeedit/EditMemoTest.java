@@ -34,7 +34,7 @@ public class EditMemoTest {
 	@Test
 	public void storedMemoIsEditedMovedIntoALockedGroupWithItsPasswordAndDeleted() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE)
-				.edit().putString("pref_password", "1234").commit();
+				.edit().putString("pref_password", ConfirmPassDialog.hashPassword("1234", null)).commit();
 		long secret = Host.addGroup("Secret", 1);
 		long home = Host.addGroup("Home", 0);
 		long memo = Host.addMemo(home, "Plan");
