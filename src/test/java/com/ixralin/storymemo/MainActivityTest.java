@@ -184,6 +184,27 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aTapOnAnEmptyCellAfterADoubleTapOnATileOpensNothing() {
+		insertGroup("Diary", false);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View diary = tile(activity.getWindow().getDecorView(), "Diary");
+		tap(diary);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		tap(diary);
+		assertEquals(MemoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.onResume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		// The second row of the first page holds no tile.
+		View grid = activity.findViewById(R.id.groupViewMain);
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, grid.getHeight() - 5, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 5, grid.getHeight() - 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void deletingALockedGroupAsksThePasswordAndCanDeleteItsMemos() {
 		long locked = insertGroup("Secret", true);
 		insertMemo(locked, "c", 0);

@@ -122,8 +122,8 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 		mCheckedAudioItemPosition = position;
 	}
 	/**
-	 * Called for every row while the list is built; a row whose title differs from the button text
-	 * resets the position to row 0.
+	 * Called for every row while the list is built; the first row resets the position to row 0 and
+	 * a row whose title equals the button text takes it.
 	 */
 	public void setAudioItemChecked(int position, String title)
 	{
@@ -137,7 +137,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 		{
 			mCheckedAudioItemPosition = position;
 		}
-		else
+		else if(position == 0)
 		{
 			mCheckedAudioItemPosition = POS_DEFAULT;
 		}

@@ -49,6 +49,7 @@ public class BaseAppWidgetConfigure extends Activity {
         // If they gave us an intent without the widget id, just bail.
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
         
         // 메모 선택 화면으로 이동

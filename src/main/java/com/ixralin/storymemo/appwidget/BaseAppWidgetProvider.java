@@ -55,8 +55,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 		String appWidgetBody = null;
 		String appWidgetTimeDate = null;
 		// These are declared outside the loop. When a widget's memo row is missing, theme and
-		// alarm mode keep the values from the previous widget in the same batch, or 0 for the
-		// first widget.
+		// alarm mode are reset to the default theme and 0, as deleteBaseAppWidget draws it.
 		int nAppWidgetLetterTheme = 0;
 		int alarmMode = 0;
 		
@@ -123,11 +122,13 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 					
 				} else {
 					// When the memo row is gone, the widget gets a placeholder title and body, an
-					// empty date and group -1. supported2 stays false, so no click handler is
-					// attached below.
+					// empty date, the default theme, no alarm icon and group -1. supported2 stays
+					// false, so no click handler is attached below.
 					cursor2.close();
 					
 					groupId = -1;
+					nAppWidgetLetterTheme = BaseAppWidgetUtil.AppWidgetBgTheme;
+					alarmMode = 0;
 					appWidgetTitle = context.getString( R.string.appwidget_no_title );
 					appWidgetBody = context.getString( R.string.appwidget_no_body );
 					appWidgetTimeDate = ""; // content is not defined then don't show datetime.

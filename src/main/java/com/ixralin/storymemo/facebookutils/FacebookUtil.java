@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Posts one memo. It checks the network, authorizes only when there is no token, asks for
@@ -302,8 +304,8 @@ public class FacebookUtil {
     }
     
     /**
-     * Result codes are 0 for success and 1 for failure. Failure means only that the request threw;
-     * the response body is not inspected.
+     * Result codes are 0 for success and 1 for failure. Failure means that the request threw, or
+     * that the server answered with an "error" object (e.g. an expired token) or no JSON object.
      */
     class RequestPostTask extends AsyncTask<Long, Integer, Integer>{
 
@@ -348,14 +350,18 @@ public class FacebookUtil {
                     params.putString("caption", message);
                     
                     try {
-                        mFacebook.request("me/photos", params, "POST");
+                        String response = mFacebook.request("me/photos", params, "POST");
                         
-                        returnCode = CALL_BACK_CODE_SUCCESS;
+                        returnCode = new JSONObject(response).has("error") ? CALL_BACK_CODE_FAIL : CALL_BACK_CODE_SUCCESS;
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         
                         returnCode = CALL_BACK_CODE_FAIL;
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        
+                        returnCode = CALL_BACK_CODE_FAIL;
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         
                         returnCode = CALL_BACK_CODE_FAIL;
@@ -369,14 +375,18 @@ public class FacebookUtil {
                     params.putString("message", message);
                     
                     try {
-                        mFacebook.request("me/feed", params, "POST");
+                        String response = mFacebook.request("me/feed", params, "POST");
 
-                        returnCode = CALL_BACK_CODE_SUCCESS;
+                        returnCode = new JSONObject(response).has("error") ? CALL_BACK_CODE_FAIL : CALL_BACK_CODE_SUCCESS;
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         
                         returnCode = CALL_BACK_CODE_FAIL;
                     } catch (IOException e) {
+                        e.printStackTrace();
+
+                        returnCode = CALL_BACK_CODE_FAIL;
+                    } catch (JSONException e) {
                         e.printStackTrace();
 
                         returnCode = CALL_BACK_CODE_FAIL;

@@ -258,6 +258,10 @@ public class HExtendGridView extends HorizontalScrollView {
 							event.setLocation(v.getLeft() + event.getX(), 0);
 							mOnWidgetTouchListener.onTouch(getRootView(), event);
 						}
+						// Released: the gesture callbacks above have had it, so a later touch on an
+						// empty area cannot click it.
+						if (event.getAction() == MotionEvent.ACTION_UP)
+							mItemTouchView = null;
 
 						clickView.destroyDrawingCache();
 						return true;

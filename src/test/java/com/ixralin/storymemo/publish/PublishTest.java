@@ -34,11 +34,14 @@ import com.ixralin.storymemo.cyworld.NateMain;
 import com.ixralin.storymemo.twitterutils.PreferenceUtil;
 import com.ixralin.storymemo.twitterutils.TwitterLoginActivity;
 import com.ixralin.storymemo.writeedit.SMemoWriteEdit;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -248,6 +251,29 @@ public class PublishTest {
 		// The picked row let the menu go: publish opens its dialog again on the same screen.
 		openPublishDialog(activity);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void facebookSaysTheUploadFailedWhenGraphAnswersWithAnError() throws Exception {
+		// A Graph API that refuses every post, as it does for an expired token.
+		HttpServer graph = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		graph.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] body = "{\"error\":{\"message\":\"Session has expired.\",\"type\":\"OAuthException\",\"code\":190}}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(400, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		graph.start();
+		System.setProperty("facebook.graph.url", "http://127.0.0.1:" + graph.getAddress().getPort() + "/");
+		try {
+			SMemoWriteEdit activity = publish(insertMemo("Refused", "expired token"), 2);
+			confirm();
+			assertEquals(activity.getString(R.string.facebook_upload_fail_message), awaitToast());
+		} finally {
+			System.setProperty("facebook.graph.url", PublishStandInServer.start());
+			graph.stop(0);
+		}
 	}
 
 	@Test
