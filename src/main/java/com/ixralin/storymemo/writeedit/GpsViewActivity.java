@@ -86,8 +86,10 @@ public class GpsViewActivity extends MapActivity implements LocationListener {
 		/* Check Network State */
 		if (strProvider.equals(LocationManager.NETWORK_PROVIDER)) {
 			ConnectivityManager cmgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-			boolean isWifiAvailable = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-			boolean is3GAvailable = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+			boolean isWifiAvailable = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+					&& cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+			boolean is3GAvailable = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+					&& cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
 
 			if (!(isWifiAvailable || is3GAvailable)) {
 				Toast.makeText(this, R.string.gpsviewactivity_network_connection_unavailable,Toast.LENGTH_LONG).show();
@@ -182,9 +184,10 @@ public class GpsViewActivity extends MapActivity implements LocationListener {
 					}
 					break;
 				case HANDLE_MSG_ANIMATE_MAPVIEW:
-					// Waits for both an address and a visible dialog, retrying each second. If the
-					// task yields null, this never completes.
-					if (mAddress != null && progDlg.isShowing() == true) {
+					// Waits for the task to finish and a visible dialog, retrying each second. A task
+					// that found no address shows the unavailable text instead.
+					if ((mAddress != null || requestLocationTask.getStatus() == AsyncTask.Status.FINISHED)
+							&& progDlg.isShowing() == true) {
 						progDlg.dismiss();
 
 						// Animate MapView
@@ -248,6 +251,8 @@ public class GpsViewActivity extends MapActivity implements LocationListener {
 			mHandler.removeMessages(HANDLE_MSG_ANIMATE_MAPVIEW);
 			mHandler.removeMessages(HANDLE_MSG_REQUEST_ADDRESS);
 		}
+		// Updates requested for the network provider in onCreate end with the screen.
+		mLocationMgr.removeUpdates(this);
 	}
 
 	@Override
@@ -290,6 +295,8 @@ public class GpsViewActivity extends MapActivity implements LocationListener {
 
 			Geocoder geoCoder = new Geocoder(GpsViewActivity.this, Locale.getDefault());
 			List<Address> Addresses = geoCoder.getFromLocation(latitude, longitude, 1);
+			// A point with no address, such as open water, gives null.
+			if (Addresses == null || Addresses.isEmpty()) return strLocation;
 			// Get address
 			Address Addr = Addresses.get(0);
 			// Only the first line of the first match is shown.

@@ -99,8 +99,8 @@ public class PhotoEditorUtil extends Activity
 	 */
 	static String photoChangeFormat(Context ctx, String photoUri, String photoStr) {
 		
-		// Returns null when the path is not an existing file.
-		if(isFileCheck(photoStr)) {
+		// Returns null when the path is null or not an existing file.
+		if(photoStr != null && isFileCheck(photoStr)) {
 			
 			photoResize(photoUri, photoStr); // 이미지 리사이즈
 			

@@ -391,8 +391,10 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				if(LocationManager.NETWORK_PROVIDER.equals(bestProvider)) {
 					ConnectivityManager manager
 					= (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-					boolean isWifiConn = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-					boolean is3GConn = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+					boolean isWifiConn = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+							&& manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+					boolean is3GConn = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+							&& manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
 					
 					if(isWifiConn||is3GConn){
 						myLocation = locManager.getLastKnownLocation(bestProvider);
@@ -907,6 +909,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					public void onItemClick(AdapterView<?> adapterView, View v, int position, final long id) {
 						final DialogGroupListCursorAdapter listAdapter = groupListAdapter;
 						Cursor curs = listAdapter.getCursor();
+						curs.moveToPosition(position);
 						startManagingCursor(curs);
 						
 						boolean isGroupLock = true;
@@ -1038,7 +1041,8 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		Log.d(TAG, "setTakePhotoImg()");
 
 		// Rebuilds the preview from mPhotoUri after a restore. The image is re-encoded, and the
-		// position is taken from the last fix, or 0/0 when there is none.
+		// position is taken from the last fix, or 0/0 when there is none. Without a picked photo
+		// the stored one is shown.
 		if ( !(mPhotoUri.equals("noProfile")) && mPhotoUri != null) {
 			Uri selectImgUri = Uri.parse(mPhotoUri);
 
@@ -1064,9 +1068,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					gpsViewBool(GPS_Latitude, GPS_Longitude);
 				}
 		} else {
-			mPhoto.setImageDrawable(getResources().getDrawable(R.drawable.detailview_empty_bg));
-			mPhoto.setScaleType(ScaleType.FIT_CENTER);
-			mPhoto.setPadding(5, 0, 5, 0);
+			setPhotoImg();
 		}
 	}
 
@@ -1252,7 +1254,8 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		if (childFileList != null) {
 			for (File childFile : childFileList) {
 				if (childFile.isDirectory()) {
-					deleteFile(childFile.getAbsolutePath());
+					// A folder is removed only when it is empty.
+					childFile.delete();
 				} else {
 					childFile.delete();
 				}
@@ -1318,12 +1321,20 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					
 					ContentValues imageValues = getImageInfo(data.getData(), new ContentValues());
 					// A photo without location comes back as 0.0 from getDouble, which gpsViewBool
-					// treats as no position.
-					GPS_Latitude = (Double) imageValues.get(Media.LATITUDE);
-					GPS_Longitude = (Double) imageValues.get(Media.LONGITUDE);
+					// treats as no position. A uri without a media row leaves the position as it was.
+					if (imageValues.size() != 0) {
+						GPS_Latitude = (Double) imageValues.get(Media.LATITUDE);
+						GPS_Longitude = (Double) imageValues.get(Media.LONGITUDE);
+					}
 					gpsViewBool(GPS_Latitude, GPS_Longitude);
 					
 					String strPhoto = PhotoEditorUtil.photoChangeFormat(this, mPhotoUri, getRealPathFromURI(selectImgUri));
+					// Without a readable image no new photo is kept, so a save keeps the stored one.
+					if (strPhoto == null) {
+						mPhotoUri = "noProfile";
+						showDialog(DIALOG_PHOTO_NOTFIND);
+						break;
+					}
 					
 					selectedPhoto = strPhoto;
 					GPS_Thumbnail_Uri = strPhoto;
@@ -1935,6 +1946,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				{
 					
 					Toast.makeText(this, R.string.firstMemo, Toast.LENGTH_SHORT).show();
+					curs.close();
 						return;
 				
 				}
@@ -2000,6 +2012,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				if (curs.isBeforeFirst())
 				{
 					Toast.makeText(this, R.string.endMemo, Toast.LENGTH_SHORT).show();
+					curs.close();
 					return;
 				}
 				

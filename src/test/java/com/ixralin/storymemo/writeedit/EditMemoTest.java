@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -86,6 +87,27 @@ public class EditMemoTest {
 		assertEquals(-1, swipedTo(last, 100, 400));
 		assertEquals(last.getString(R.string.firstMemo), ShadowToast.getTextOfLatestToast());
 		assertFalse(last.isFinishing());
+	}
+
+	@Test
+	public void aLockedGroupPickedWithTheKeysAsksItsPassword() {
+		long home = Host.addGroup("Home", 0);
+		for (int g = 1; g < 10; g++) Host.addGroup("Group " + g, g == 6 ? 1 : 0);
+		SMemoWriteEdit editor = Host.open(Host.addMemo(home, "Plan"), home, false);
+		editor.findViewById(R.id.group_move_btn).performClick();
+		Dialog groups = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		groups.findViewById(R.id.memo_list_dialog_group_list).requestFocus();
+		for (int row = 0; row < 6; row++) press(groups, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(groups, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmPassDialog);
+		assertEquals("Home", ((TextView) editor.findViewById(R.id.group_name)).getText().toString());
+	}
+
+	private static void press(Dialog dialog, int key) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Flings a finger across the editor; gives the memo the next editor opens, or -1. */

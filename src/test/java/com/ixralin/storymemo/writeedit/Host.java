@@ -50,8 +50,9 @@ import javax.imageio.ImageIO;
 class Host {
 
 	/**
-	 * The host's media store: one picked image row for the album; a scanned file gets the content
-	 * uri that the platform then hands the camera in place of an old app's file uri.
+	 * The host's media store: one picked image row for the album (none while ROW is empty); a
+	 * scanned file gets the content uri that the platform then hands the camera in place of an old
+	 * app's file uri.
 	 */
 	public static class Media extends ContentProvider {
 		static final Map<String, Object> ROW = new HashMap<String, Object>();
@@ -62,7 +63,7 @@ class Host {
 			MatrixCursor c = new MatrixCursor(projection);
 			Object[] values = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) values[i] = ROW.get(projection[i]);
-			c.addRow(values);
+			if (!ROW.isEmpty()) c.addRow(values);
 			return c;
 		}
 
@@ -134,6 +135,13 @@ class Host {
 		i.putExtra("editState", memoId != 0);
 		i.putExtra("allMemo", allMemo);
 		ActivityController<SMemoWriteEdit> c = Robolectric.buildActivity(SMemoWriteEdit.class, i).setup();
+		SHOWN.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Turns the device: the editor is built again from the state it saved. */
+	static SMemoWriteEdit rotate(SMemoWriteEdit editor) {
+		ActivityController<SMemoWriteEdit> c = SHOWN.remove(editor).recreate();
 		SHOWN.put(c.get(), c);
 		return c.get();
 	}
