@@ -1329,9 +1329,10 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					gpsViewBool(GPS_Latitude, GPS_Longitude);
 					
 					String strPhoto = PhotoEditorUtil.photoChangeFormat(this, mPhotoUri, getRealPathFromURI(selectImgUri));
-					// Without a readable image no new photo is kept, so a save keeps the stored one.
+					// Without a readable image no new photo is kept, so a save keeps the one picked
+					// before, or the stored one.
 					if (strPhoto == null) {
-						mPhotoUri = "noProfile";
+						if (selectedPhoto == null) mPhotoUri = "noProfile";
 						showDialog(DIALOG_PHOTO_NOTFIND);
 						break;
 					}
