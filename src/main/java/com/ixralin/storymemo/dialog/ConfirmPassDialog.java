@@ -122,8 +122,9 @@ public class ConfirmPassDialog extends Dialog implements View.OnClickListener{
      */
     public static String hashPassword(String password, String saved){
         int colon = (saved == null) ? -1 : saved.indexOf(':');
-        byte[] salt = new byte[16];
+        byte[] salt;
         if(colon < 0){
+            salt = new byte[16];
             new SecureRandom().nextBytes(salt);
         } else {
             salt = Base64.decode(saved.substring(0, colon), Base64.NO_WRAP);

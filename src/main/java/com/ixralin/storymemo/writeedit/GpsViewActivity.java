@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,10 +87,10 @@ public class GpsViewActivity extends MapActivity implements LocationListener {
 		/* Check Network State */
 		if (strProvider.equals(LocationManager.NETWORK_PROVIDER)) {
 			ConnectivityManager cmgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-			boolean isWifiAvailable = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-					&& cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-			boolean is3GAvailable = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-					&& cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+			NetworkInfo wifiInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			boolean isWifiAvailable = wifiInfo != null && wifiInfo.isConnected();
+			NetworkInfo mobileInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean is3GAvailable = mobileInfo != null && mobileInfo.isConnected();
 
 			if (!(isWifiAvailable || is3GAvailable)) {
 				Toast.makeText(this, R.string.gpsviewactivity_network_connection_unavailable,Toast.LENGTH_LONG).show();

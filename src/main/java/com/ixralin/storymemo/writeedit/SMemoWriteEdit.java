@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -391,10 +392,10 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				if(LocationManager.NETWORK_PROVIDER.equals(bestProvider)) {
 					ConnectivityManager manager
 					= (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-					boolean isWifiConn = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-							&& manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-					boolean is3GConn = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-							&& manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+					NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					boolean isWifiConn = wifiInfo != null && wifiInfo.isConnected();
+					NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					boolean is3GConn = mobileInfo != null && mobileInfo.isConnected();
 					
 					if(isWifiConn||is3GConn){
 						myLocation = locManager.getLastKnownLocation(bestProvider);
