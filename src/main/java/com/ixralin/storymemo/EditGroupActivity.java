@@ -62,7 +62,7 @@ public class EditGroupActivity extends Activity {
         	intent.setData(StoryMemo.GroupColumns.CONTENT_URI);
         
         // intent 로 전달 받은 (DB에서의) ROW ID
-        mRowId = (long)intent.getExtras().getLong("group_id");
+        mRowId = intent.getExtras().getLong("group_id");
         
     	// Group icon dialog
     	mIconDialog = new GroupIconDialog(this);
@@ -285,8 +285,8 @@ public class EditGroupActivity extends Activity {
     	edtGroupTitle.setText(mTitle);
 
     	// set group icon
-    	ImageButton mIbtnGroupIcon = (ImageButton)findViewById(R.id.ibtnGroupIcon);
-    	mIbtnGroupIcon.setImageResource(StoryMemo.GROUP_MINI_ICON_SET[iconIndex]);
+    	ImageButton ibtnGroupIcon = (ImageButton)findViewById(R.id.ibtnGroupIcon);
+    	ibtnGroupIcon.setImageResource(StoryMemo.GROUP_MINI_ICON_SET[iconIndex]);
 
     	// set group lock
     	PassiveToggle tglGroupLock = (PassiveToggle)findViewById(R.id.tglbtnGroupLock);
