@@ -537,11 +537,11 @@ public class MainActivity extends Activity {
 					
 					// The per-group preference entries, keyed by the group id as a string, are
 					// removed only when the memos are deleted too.
-					SharedPreferences pref_expanded_list = getSharedPreferences("EXPANDED_LIST", 0);
+					SharedPreferences pref_expanded_list = getSharedPreferences("EXPANDED_LIST", MODE_PRIVATE);
 					SharedPreferences.Editor pref_expanded_list_Editor = pref_expanded_list.edit();
 					pref_expanded_list_Editor.remove(String.valueOf(groupId)).commit();
 					
-					SharedPreferences pref_group_list_count = getSharedPreferences("PREF_GROUP_LIST_COUNT", 0);
+					SharedPreferences pref_group_list_count = getSharedPreferences("PREF_GROUP_LIST_COUNT", MODE_PRIVATE);
 					SharedPreferences.Editor pref_group_list_count_Editor = pref_group_list_count.edit();
 					pref_group_list_count_Editor.remove(String.valueOf(groupId)).commit();
 				}
