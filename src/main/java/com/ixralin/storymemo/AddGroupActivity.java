@@ -146,8 +146,7 @@ public class AddGroupActivity extends Activity {
         mBtnAdd.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
             	EditText edtGroupTitle = (EditText)findViewById(R.id.edtGroupTitle);            	
-            	String strGroupTitle = new String();
-            	strGroupTitle = edtGroupTitle.getText().toString().trim();
+            	String strGroupTitle = edtGroupTitle.getText().toString().trim();
 
             	if (strGroupTitle.length() < 1) {
             		Toast.makeText(AddGroupActivity.this, getResources().getString(R.string.addgroup_save_alert1), Toast.LENGTH_SHORT).show();
