@@ -99,7 +99,7 @@ public class AlarmAlert extends Activity{
 		
         //find ui information from xml
 		//must be performed after setContentView method
-        intiLinearLayoutArea();
+        initLinearLayoutArea();
 		// initLayout and registerTouchListener use these views, so findView must run before them.
 		findView();
 		
@@ -143,7 +143,7 @@ public class AlarmAlert extends Activity{
 		linearBaseBg.setLayoutParams(new LinearLayout.LayoutParams(width, height) ); 
 	}
 	
-	public void intiLinearLayoutArea() {
+	public void initLinearLayoutArea() {
 		//set background image
 		int resourceLayout = R.id.linearAlarmAlertBg;
 		int resourceId = R.drawable.alarm_alert_bg_base;
@@ -175,9 +175,9 @@ public class AlarmAlert extends Activity{
 	 * read memo id from intent
 	 * */
 	public void lookAtIntent() {
-		Intent i1 = getIntent();
+		Intent intent = getIntent();
         // A missing extra gives 0, which matches no memo row, so initLayout finishes the activity.
-        mMemoId = i1.getLongExtra( "memo_id" , (long)0);
+        mMemoId = intent.getLongExtra( "memo_id" , 0);
         
         return;
 	}
@@ -191,7 +191,7 @@ public class AlarmAlert extends Activity{
         /*
          * 1. check Snooze for 3 repeat and show layout or not 
          * */
-		if(AlarmUtil.getSnoozeCount(this, mMemoId) == (long)3)
+		if(AlarmUtil.getSnoozeCount(this, mMemoId) == 3)
 		{
 			// After three snoozes only dismiss is offered.
 			mBtnSnooze.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class AlarmAlert extends Activity{
 			String textImageUri = cursorMemo.getString(2);
 			long   date = cursorMemo.getLong(3);
 			String textAlarmInfo = cursorMemo.getString(4);
-			String textRingtonUri = cursorMemo.getString(5);
+			String textRingtoneUri = cursorMemo.getString(5);
 			
 			cursorMemo.close();
 
@@ -242,15 +242,15 @@ public class AlarmAlert extends Activity{
             
 			// Keeps today's date and the current seconds. Only hour and minute matter, because
 			// only the time and the AM/PM field are shown.
-			final Calendar date2 = Calendar.getInstance();
-    		date2.set(Calendar.HOUR_OF_DAY, mHourOfDay);
-    		date2.set(Calendar.MINUTE, mMinute);
-			mTxtAlarmTime.setText(getTimeFormat(date2.getTimeInMillis()));
+			final Calendar alarmTime = Calendar.getInstance();
+    		alarmTime.set(Calendar.HOUR_OF_DAY, mHourOfDay);
+    		alarmTime.set(Calendar.MINUTE, mMinute);
+			mTxtAlarmTime.setText(getTimeFormat(alarmTime.getTimeInMillis()));
 			//am pm check
 
             int resId;
 
-            switch (date2.get(Calendar.AM_PM)) {
+            switch (alarmTime.get(Calendar.AM_PM)) {
 	        case Calendar.AM:    resId = R.string.am;  break;
 	        case Calendar.PM:    resId = R.string.pm;  break;
 	        default: resId = R.string.empty;
@@ -278,7 +278,7 @@ public class AlarmAlert extends Activity{
 			// A service intent must name its package; the action then finds AlarmToneService.
 			intentPlayAlarm.setPackage(getPackageName());
 			// The service started by this action reads the URI and type from these extra keys.
-			intentPlayAlarm.putExtra("intent.ringtone.uri", textRingtonUri);
+			intentPlayAlarm.putExtra("intent.ringtone.uri", textRingtoneUri);
 			intentPlayAlarm.putExtra("intent.ringtone.type", mRingtoneType);
 	        startService(intentPlayAlarm);
 		}
@@ -321,20 +321,20 @@ public class AlarmAlert extends Activity{
 			/*
 			 * 1. Control Alarm icon
 			 */
-			Intent i1 = new Intent(); 
+			Intent iconIntent = new Intent(); 
 			final String action = "com.ixralin.storymemo.alarmicon"+ mMemoId;
-			i1.putExtra("AlarmMode",  alarmMode);
-			i1.setAction(action);
-			sendBroadcast(i1);
+			iconIntent.putExtra("AlarmMode",  alarmMode);
+			iconIntent.setAction(action);
+			sendBroadcast(iconIntent);
 
 			/*
 			 * 2. Control updateAppWidget
 			 */
-			Intent i2 = new Intent();
-			i2.putExtra("UpdateFromAppWidget",  false);
-			i2.putExtra("memo_id",  mMemoId); 
-			i2.setAction("com.ixralin.storymemo.appwidget.UPDATE"); 
-			sendBroadcast(i2);
+			Intent widgetIntent = new Intent();
+			widgetIntent.putExtra("UpdateFromAppWidget",  false);
+			widgetIntent.putExtra("memo_id",  mMemoId); 
+			widgetIntent.setAction("com.ixralin.storymemo.appwidget.UPDATE"); 
+			sendBroadcast(widgetIntent);
 			
 			/*
 			 * 3. update alarm mode of the memo in DB
