@@ -214,12 +214,12 @@ public class AlarmAlert extends Activity{
 		{
 			// Column indexes follow AlarmUtil.MEMO_PROJECTION: title, body, image, date, alarm
 			// info, ringtone URI.
-			String textTitle = cursorMemo.getString(0);
-			String textBody = cursorMemo.getString(1);
-			String textImageUri = cursorMemo.getString(2);
-			long   date = cursorMemo.getLong(3);
-			String textAlarmInfo = cursorMemo.getString(4);
-			String textRingtoneUri = cursorMemo.getString(5);
+			String textTitle = cursorMemo.getString(AlarmUtil.COL_INDEX_TITLE);
+			String textBody = cursorMemo.getString(AlarmUtil.COL_INDEX_BODY);
+			String textImageUri = cursorMemo.getString(AlarmUtil.COL_INDEX_IMAGE);
+			long   date = cursorMemo.getLong(AlarmUtil.COL_INDEX_DATE);
+			String textAlarmInfo = cursorMemo.getString(AlarmUtil.COL_INDEX_ALARM_INFO);
+			String textRingtoneUri = cursorMemo.getString(AlarmUtil.COL_INDEX_RINGTONE_URI);
 			
 			cursorMemo.close();
 
@@ -234,11 +234,11 @@ public class AlarmAlert extends Activity{
 			// not used here.
 			final String[] values = textAlarmInfo.split(regularExpression);
 			
-			mHourOfDay	= Integer.valueOf(values[0]);
-			mMinute		= Integer.valueOf(values[1]);
-			mRepeat		= Integer.valueOf(values[2]);
+			mHourOfDay	= Integer.valueOf(values[AlarmUtil.INDEX_HOUR_OF_DAY]);
+			mMinute		= Integer.valueOf(values[AlarmUtil.INDEX_MINUTES]);
+			mRepeat		= Integer.valueOf(values[AlarmUtil.INDEX_REPEAT]);
 			//DaysOfWeek  
-			mRingtoneType= Integer.valueOf(values[4]);
+			mRingtoneType= Integer.valueOf(values[AlarmUtil.INDEX_RINGTONE_TYPE]);
             
 			// Keeps today's date and the current seconds. Only hour and minute matter, because
 			// only the time and the AM/PM field are shown.
@@ -314,9 +314,9 @@ public class AlarmAlert extends Activity{
 	public void updateMemoAlarmModeDB() {
 
 		//reset AlarmMode unless repeat value is 1
-		if( mRepeat != 1 )
+		if( mRepeat != AlarmUtil.WEEKLY )
 		{
-			int alarmMode = 1;
+			int alarmMode = AlarmUtil.OFF;
 			
 			/*
 			 * 1. Control Alarm icon
