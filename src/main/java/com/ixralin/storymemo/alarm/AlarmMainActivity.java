@@ -184,7 +184,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 
 // Select Tone Dialog
 	private static final int INTENT_RESULT_GET_SOUND = 200;
-	private Intent IntetRingtonePicker = null;
+	private Intent mRingtonePickerIntent = null;
 	
 
 	@Override
@@ -304,7 +304,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 					String ringtoneTitle = getAlarmRingtonesName(ringtoneUri);
 					setAlarmRingtonesName(ringtoneTitle);
 				}
-			    IntetRingtonePicker = null;
+			    mRingtonePickerIntent = null;
 				break;
 		}
 	}
@@ -776,9 +776,9 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 	{
 		// Guards against launching a second picker while one is open; onActivityResult clears it
 		// whatever the result code.
-		if(IntetRingtonePicker == null)
+		if(mRingtonePickerIntent == null)
 		{
-		    IntetRingtonePicker = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+		    mRingtonePickerIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
 			if(mRingtoneUriString != null)
 			{
@@ -806,19 +806,19 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 				// the picker.
 				if(!"silent".equals(mRingtoneUriString))
 				{
-					IntetRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri);
-				    IntetRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
+					mRingtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri);
+				    mRingtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
 				}
 			}
 			
-			startActivityForResult(IntetRingtonePicker, INTENT_RESULT_GET_SOUND);
+			startActivityForResult(mRingtonePickerIntent, INTENT_RESULT_GET_SOUND);
 		}		
 	}
 	public void showAlarmRingtoneList()
 	{
-		if(IntetRingtonePicker == null)
+		if(mRingtonePickerIntent == null)
 		{
-		    IntetRingtonePicker = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+		    mRingtonePickerIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
 			if(mRingtoneUriString != null)
 			{
@@ -826,11 +826,11 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 
 				if(!"silent".equals(mRingtoneUriString))
 				{
-					IntetRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri);
+					mRingtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri);
 				}
 			}
 			
-			startActivityForResult(IntetRingtonePicker, INTENT_RESULT_GET_SOUND);
+			startActivityForResult(mRingtonePickerIntent, INTENT_RESULT_GET_SOUND);
 		}
 	}
 	public void setAlarmRingtoneUriString(Uri ringtoneUri)
