@@ -413,7 +413,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 
 		switch(mAlarmMode)
 		{
-			case 1:
+			case AlarmUtil.OFF:
 				checked = false;
 				break;
 			default:
@@ -461,10 +461,10 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 		switch(mRepeat)
 		{
 			default:
-			case 0:
+			case AlarmUtil.ONCE:
 				setAlarmOnce();
 				break;
-			case 1:
+			case AlarmUtil.WEEKLY:
 				setAlarmWeekly();
 				break;
 		}
@@ -555,31 +555,31 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 			// The toggle has already flipped its checked state when this runs, so the mask follows
 			// the new state.
 			case R.id.btnBoxSun :
-				setAlarmDay(mBtnBoxSun,1);
+				setAlarmDay(mBtnBoxSun,AlarmUtil.SUN);
 				break;				
 			case R.id.btnBoxMon :
-				setAlarmDay(mBtnBoxMon,2);
+				setAlarmDay(mBtnBoxMon,AlarmUtil.MON);
 				break;
 			case R.id.btnBoxTue :
-				setAlarmDay(mBtnBoxTue,4);
+				setAlarmDay(mBtnBoxTue,AlarmUtil.TUE);
 				break;
 			case R.id.btnBoxWed :
-				setAlarmDay(mBtnBoxWed,8);
+				setAlarmDay(mBtnBoxWed,AlarmUtil.WED);
 				break;
 			case R.id.btnBoxThu :
-				setAlarmDay(mBtnBoxThu,16);
+				setAlarmDay(mBtnBoxThu,AlarmUtil.THU);
 				break;
 			case R.id.btnBoxFri :
-				setAlarmDay(mBtnBoxFri,32);
+				setAlarmDay(mBtnBoxFri,AlarmUtil.FRI);
 				break;
 			case R.id.btnBoxSat :
-				setAlarmDay(mBtnBoxSat,64);
+				setAlarmDay(mBtnBoxSat,AlarmUtil.SAT);
 				break;
 			case R.id.btnBoxRingtones :
-				setAlarmRingtoneType(mBtnBoxRingtones,1);
+				setAlarmRingtoneType(mBtnBoxRingtones,AlarmUtil.RINGTONE);
 				break;
 			case R.id.btnBoxVibrate :
-				setAlarmRingtoneType(mBtnBoxVibrate,2);
+				setAlarmRingtoneType(mBtnBoxVibrate,AlarmUtil.VIBRATE);
 				break;
 			case R.id.btnRingtoneName :
 				showAlarmSoundTypeList();
@@ -593,12 +593,12 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 		{
 			mBtnOnOff.setBackgroundResource(R.drawable.view_btn_on_short);
 			// Stored modes are 2 for on and 1 for off.
-			mAlarmMode = 2;
+			mAlarmMode = AlarmUtil.ON;
 		}
 		else
 		{
 			mBtnOnOff.setBackgroundResource(R.drawable.view_btn_off_short);
-			mAlarmMode = 1;
+			mAlarmMode = AlarmUtil.OFF;
 		}
 	}
 	public void setAlarmTime()
@@ -617,7 +617,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 	{
 		mBtnOnce.setBackgroundResource(R.drawable.view_btn_radio_check);
 		mBtnWeekly.setBackgroundResource(R.drawable.view_btn_radio_uncheck);
-		mRepeat = 0;
+		mRepeat = AlarmUtil.ONCE;
 		
 		// Child 0 belongs to the once layout and child 1 to the weekly layout.
 		mViewFlipper.setDisplayedChild(0);
@@ -627,7 +627,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 	{
 		mBtnOnce.setBackgroundResource(R.drawable.view_btn_radio_uncheck);
 		mBtnWeekly.setBackgroundResource(R.drawable.view_btn_radio_check);
-		mRepeat = 1;
+		mRepeat = AlarmUtil.WEEKLY;
 		
 		mViewFlipper.setDisplayedChild(1);
 		
@@ -687,7 +687,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 
 		switch(area)
 		{
-			case 1:
+			case AlarmUtil.AREA_DAY:
 				if(mDaysOfWeek == 0)
 				{
 					String text = getString(R.string.all_uncheck_the_day);
@@ -697,7 +697,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 					bAllUnCheck = true;
 				}
 				break;
-			case 2:
+			case AlarmUtil.AREA_RINGTONE:
 				if(mRingtoneType == 0)
 				{
 					String text = getString(R.string.all_uncheck_alarm_type);
@@ -910,7 +910,7 @@ implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListene
 	{
 		// Short-circuit keeps it to one toast: the ringtone check is skipped when no day is set.
 		// Days are required even when repeat is once.
-		if(!isAllUncheck(1) && !isAllUncheck(2))
+		if(!isAllUncheck(AlarmUtil.AREA_DAY) && !isAllUncheck(AlarmUtil.AREA_RINGTONE))
 		{
 			int[] info = new int[] {mHourOfDay, mMinutes, mRepeat, mDaysOfWeek, mRingtoneType, mYear, mMonthOfYear, mDayOfMonth};
 
