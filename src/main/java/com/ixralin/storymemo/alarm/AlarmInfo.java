@@ -141,7 +141,7 @@ public class AlarmInfo {
 		DayOfMonth = alarmTime.get(Calendar.DAY_OF_MONTH);
 		
 		//Original Phone Ringtone
-		RingtoneType = 1;
+		RingtoneType = AlarmUtil.RINGTONE;
 	}
 	
 	/*
@@ -157,16 +157,16 @@ public class AlarmInfo {
 		final int len = values.length;
 		
 		//Time
-		HourOfDay	= Integer.valueOf(values[0]);
-		Minute		= Integer.valueOf(values[1]);
+		HourOfDay	= Integer.valueOf(values[AlarmUtil.INDEX_HOUR_OF_DAY]);
+		Minute		= Integer.valueOf(values[AlarmUtil.INDEX_MINUTES]);
 		//Repeat
-		Repeat		= Integer.valueOf(values[2]);
-		DaysOfWeek  = Integer.valueOf(values[3]);
+		Repeat		= Integer.valueOf(values[AlarmUtil.INDEX_REPEAT]);
+		DaysOfWeek  = Integer.valueOf(values[AlarmUtil.INDEX_DAYS_OF_WEEK]);
 		//Ringtone
-		RingtoneType= Integer.valueOf(values[4]);
+		RingtoneType= Integer.valueOf(values[AlarmUtil.INDEX_RINGTONE_TYPE]);
 		
 		//old format without date uses today
-		if( len != 8)
+		if( len != AlarmUtil.INDEX_MAX)
 		{
 	        final Calendar alarmTime = Calendar.getInstance();
 	        Year = alarmTime.get(Calendar.YEAR);
@@ -174,9 +174,9 @@ public class AlarmInfo {
 	        DayOfMonth = alarmTime.get(Calendar.DAY_OF_MONTH);
 		}
 		else {
-	        Year = Integer.valueOf(values[5]);
-	        MonthOfYear = Integer.valueOf(values[6]);
-	        DayOfMonth = Integer.valueOf(values[7]);
+	        Year = Integer.valueOf(values[AlarmUtil.INDEX_YEAR]);
+	        MonthOfYear = Integer.valueOf(values[AlarmUtil.INDEX_MONTH_OF_YEAR]);
+	        DayOfMonth = Integer.valueOf(values[AlarmUtil.INDEX_DAY_OF_MONTH]);
 		}
 		
 		return;
