@@ -14,10 +14,10 @@ public class AlarmIcon {
 		int imgId;
 		switch(icon) 
 		{
-		case 1:
+		case AlarmUtil.OFF:
 			imgId = R.drawable.alarm_icon_off;
 			break;
-		case 2:
+		case AlarmUtil.ON:
 			imgId=R.drawable.alarm_icon_on;
 			imgBtn.setBackgroundResource(R.drawable.alarm_icon_on);
 			break;
