@@ -42,9 +42,7 @@ public class Alarms {
     
     public static void setNextAlert( Context context, long memoId, boolean alarmMode ) 
     {
-        boolean bAlarmMode = alarmMode;
-    	
-    	if ( bAlarmMode ) {
+    	if ( alarmMode ) {
     		enableAlert( context, memoId );
         } else {
             disableAlert( context, memoId );
