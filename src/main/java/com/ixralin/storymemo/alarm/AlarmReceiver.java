@@ -50,8 +50,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             /////////////////////////////////////////////////////////////////////////////////////////////////
             KeyguardManager km = (KeyguardManager) context.getSystemService( Context.KEYGUARD_SERVICE );
             // True while the lock screen is showing, which picks the full screen activity.
-            boolean result = km.inKeyguardRestrictedInputMode();     
-            Intent playAlarm = new Intent(context, (result) ? AlarmAlertFullScreen.class : AlarmAlertDialog.class);
+            boolean keyguardShown = km.inKeyguardRestrictedInputMode();     
+            Intent playAlarm = new Intent(context, (keyguardShown) ? AlarmAlertFullScreen.class : AlarmAlertDialog.class);
             // A receiver has no task of its own, so the activity needs a new one.
             playAlarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             playAlarm.putExtra( AlarmUtil.MEMO_ID, memoId );
