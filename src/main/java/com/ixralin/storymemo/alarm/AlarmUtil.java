@@ -133,10 +133,10 @@ public class AlarmUtil {
 		SharedPreferences.Editor prefEditor = null;
 		long snoozeCount       = 0;
 
-		pref = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, 0 );
+		pref = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, Context.MODE_PRIVATE );
 		snoozeCount = pref.getLong( String.valueOf(memoId), 0);
 		
-		prefEditor = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, 0 ).edit();
+		prefEditor = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, Context.MODE_PRIVATE ).edit();
 		prefEditor.putLong( String.valueOf(memoId), snoozeCount + 1 );
 		return prefEditor.commit();
 	}
@@ -149,7 +149,7 @@ public class AlarmUtil {
 	{
 		SharedPreferences pref = null;
 
-		pref = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, 0 );
+		pref = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, Context.MODE_PRIVATE );
 		// 0 when the memo was never snoozed or its count was removed.
 		return pref.getLong( String.valueOf(memoId), 0);
 	}
@@ -159,7 +159,7 @@ public class AlarmUtil {
 	 */
 	public static boolean removeSnoozeCount( Context context, long memoId )
 	{
-		SharedPreferences.Editor prefEditor = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, 0 ).edit();
+		SharedPreferences.Editor prefEditor = context.getSharedPreferences( PREF_ALARM_SNOOZE_COUNT, Context.MODE_PRIVATE ).edit();
 		prefEditor.remove(String.valueOf(memoId));
 		return prefEditor.commit();
 	}
