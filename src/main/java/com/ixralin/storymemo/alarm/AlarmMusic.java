@@ -24,8 +24,7 @@ public class AlarmMusic {
 		// content URI of the track in the external audio collection
 		Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		// The id is appended as decimal text, so id 42 gives the collection URI ending in /42.
-		String uri = Long.toString(id);
-		URI[idx] = Uri.withAppendedPath(base, uri);
+		URI[idx] = Uri.withAppendedPath(base, Long.toString(id));
 	}
 
 	public long[] getID() {
