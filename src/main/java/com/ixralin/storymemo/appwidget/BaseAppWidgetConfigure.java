@@ -145,7 +145,7 @@ public class BaseAppWidgetConfigure extends Activity {
 
 			//앱 위젯용 타임 데이트 생성
 			String sDate = BaseAppWidgetUtil.getDate(date);
-			String sModifyDate = BaseAppWidgetUtil.setEidtDate(sDate);
+			String sModifyDate = BaseAppWidgetUtil.setEditDate(sDate);
 			String sTime = BaseAppWidgetUtil.getTime(this, Long.valueOf(date));
 			String memoTimeDate = sModifyDate + "   "+ sTime;
 			

@@ -117,7 +117,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 					  
 					// This shows the memo's created date, not its modified time: the formatted
 					// date, three spaces, then the time.
-					appWidgetTimeDate = BaseAppWidgetUtil.setEidtDate( BaseAppWidgetUtil.getDate( date) ); 
+					appWidgetTimeDate = BaseAppWidgetUtil.setEditDate( BaseAppWidgetUtil.getDate( date) ); 
 					appWidgetTimeDate += "   " + BaseAppWidgetUtil.getTime(context, date);
 					
 				} else {
@@ -264,7 +264,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 			cursor2.close();
 			  
 			strDate = BaseAppWidgetUtil.getDate(date);
-			appWidgetTimeDate = BaseAppWidgetUtil.setEidtDate( strDate ); 
+			appWidgetTimeDate = BaseAppWidgetUtil.setEditDate( strDate ); 
 			appWidgetTimeDate += "   " + BaseAppWidgetUtil.getTime(context, date);
 		} else {
 			cursor2.close();
@@ -432,7 +432,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 			cursor2.close();
 			  
 			strDate = BaseAppWidgetUtil.getDate(date);
-			appWidgetTimeDate = BaseAppWidgetUtil.setEidtDate( strDate ); 
+			appWidgetTimeDate = BaseAppWidgetUtil.setEditDate( strDate ); 
 			appWidgetTimeDate += "   " + BaseAppWidgetUtil.getTime(context, date);
 		} else {
 			cursor2.close();

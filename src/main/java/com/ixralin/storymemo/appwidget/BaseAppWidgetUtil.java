@@ -203,7 +203,7 @@ public class BaseAppWidgetUtil {
 	}
 	
 	/**
-	 * The output is comma-separated, which setEidtDate relies on when it splits.
+	 * The output is comma-separated, which setEditDate relies on when it splits.
 	 */
 	public static String getDate(long date) { 
 		return DateFormat.format("MMMM, dd, yyyy", new Date(date)).toString();
@@ -216,7 +216,7 @@ public class BaseAppWidgetUtil {
 	/**
 	 * Expects at least three comma-separated parts; fewer throws ArrayIndexOutOfBoundsException.
 	 */
-	public static String setEidtDate(String date){   
+	public static String setEditDate(String date){   
     	String[] dateParse = date.split("\\,");
     	String month = dateParse[0];
     	String day = dateParse[1];
@@ -230,17 +230,17 @@ public class BaseAppWidgetUtil {
 	}
 	
 	public static void removeAppWidget(long memoid, Context context) {
-		String[] memeoIds = { Long.toString(memoid) };
-		removeAppWidget(memeoIds, context);
+		String[] memoIds = { Long.toString(memoid) };
+		removeAppWidget(memoIds, context);
 	}
 
 	/**
 	 * The action string equals AppWidgetDelete; the ids travel as a String array under
 	 * MemoIdsForAppWidget.
 	 */
-	public static void removeAppWidget(String[] memeoIds, Context context) {
+	public static void removeAppWidget(String[] memoIds, Context context) {
 		Intent intent = new Intent();
-		intent.putExtra(BaseAppWidgetUtil.MemoIdsForAppWidget, memeoIds);
+		intent.putExtra(BaseAppWidgetUtil.MemoIdsForAppWidget, memoIds);
 		intent.setAction("com.ixralin.storymemo.appwidget.DELETE");
 		context.sendBroadcast(intent);
 	}
