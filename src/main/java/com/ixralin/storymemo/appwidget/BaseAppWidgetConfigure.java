@@ -196,7 +196,7 @@ public class BaseAppWidgetConfigure extends Activity {
 			views_s.setTextColor(R.id.txtTitle, tmpTitleTextColor);
 			
 			// Only size 1 fills the date and time text.
-			if(homeScreenSize==1)	//큰싸이즈
+			if(homeScreenSize==BaseAppWidgetUtil.Size2by2)	//큰싸이즈
 			{	
 		        //데이트 타임갱신
 		        views_s.setTextViewText(R.id.txtTimeDate, memoTimeDate);	

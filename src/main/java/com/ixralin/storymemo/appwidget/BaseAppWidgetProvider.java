@@ -172,7 +172,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 				
 				// Size 1 is the 2x2 widget, set by BaseAppWidgetProvider_22, and size 0 is the
 				// 1x1. The date is only written into the larger layout.
-				if( appWidgetSize == 1 ) // 큰 앱위젯만 날짜 표시.
+				if( appWidgetSize == BaseAppWidgetUtil.Size2by2 ) // 큰 앱위젯만 날짜 표시.
 				{
 					remoteViews.setTextViewText(R.id.txtTimeDate, appWidgetTimeDate);
 					remoteViews.setTextColor(R.id.txtTimeDate, appWidgetTimeDateColor);
@@ -336,7 +336,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 			remoteViews.setTextViewText(R.id.txtTitle, appWidgetTitle);
 			remoteViews.setTextColor(R.id.txtTitle, appWidgetTitleColor2);
 			
-			if( appWidgetSize == 1 ) // 큰 앱위젯만 날짜 표시.
+			if( appWidgetSize == BaseAppWidgetUtil.Size2by2 ) // 큰 앱위젯만 날짜 표시.
 			{
 				remoteViews.setTextViewText(R.id.txtTimeDate, appWidgetTimeDate);
 				remoteViews.setTextColor(R.id.txtTimeDate, appWidgetTimeDateColor2);
@@ -466,7 +466,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 			remoteViews.setTextViewText(R.id.txtTitle, appWidgetTitle);
 			remoteViews.setTextColor(R.id.txtTitle, appWidgetTitleColor2);
 			
-			if( appWidgetSize == 1 ) // 큰 앱위젯만 날짜 표시.
+			if( appWidgetSize == BaseAppWidgetUtil.Size2by2 ) // 큰 앱위젯만 날짜 표시.
 			{
 				remoteViews.setTextViewText(R.id.txtTimeDate, appWidgetTimeDate);
 				remoteViews.setTextColor(R.id.txtTimeDate, appWidgetTimeDateColor);
@@ -585,7 +585,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 			remoteViews.setTextViewText(R.id.txtTitle, appWidgetTitle);
 			remoteViews.setTextColor(R.id.txtTitle, appWidgetTitleColor2);
 			
-			if( appWidgetSize == 1 ) // 큰 앱위젯만 날짜 표시.
+			if( appWidgetSize == BaseAppWidgetUtil.Size2by2 ) // 큰 앱위젯만 날짜 표시.
 			{
 				remoteViews.setTextViewText(R.id.txtTimeDate, appWidgetTimeDate);
 				remoteViews.setTextColor(R.id.txtTimeDate, appWidgetTimeDateColor);

@@ -7,7 +7,7 @@ public class BaseAppWidgetProvider_11 extends BaseAppWidgetProvider {
 	
 	public BaseAppWidgetProvider_11() {
 		// 홈스크린에 추가된 앱위젯 사이즈 정보 설정 - 1X1 Size
-		BaseAppWidgetUtil.setAppWidgetBgSize( 0 );	
+		BaseAppWidgetUtil.setAppWidgetBgSize( BaseAppWidgetUtil.Size1by1 );	
 	}
 	
 }

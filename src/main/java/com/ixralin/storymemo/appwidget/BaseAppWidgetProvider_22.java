@@ -7,7 +7,7 @@ public class BaseAppWidgetProvider_22 extends BaseAppWidgetProvider {
 	
 	public BaseAppWidgetProvider_22() {
 		// 홈스크린에 추가된 앱위젯 사이즈 정보 설정 - 2X2 Size
-		BaseAppWidgetUtil.setAppWidgetBgSize( 1 );
+		BaseAppWidgetUtil.setAppWidgetBgSize( BaseAppWidgetUtil.Size2by2 );
 	}
 	
 }
