@@ -59,7 +59,7 @@ public class BaseAppWidgetConfigure extends Activity {
 	public void gotoMemoActivity()
 	{	
 		Intent intent = new Intent(this, SubAppWidgetListActivity.class);
-		long groupId = -1L;
+		long groupId = BaseAppWidgetUtil.InitAppWidgetGroupId;
 		intent.putExtra("group_id", groupId);
 
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
@@ -146,7 +146,7 @@ public class BaseAppWidgetConfigure extends Activity {
 			//앱 위젯용 타임 데이트 생성
 			String sDate = BaseAppWidgetUtil.getDate(date);
 			String sModifyDate = BaseAppWidgetUtil.setEditDate(sDate);
-			String sTime = BaseAppWidgetUtil.getTime(this, Long.valueOf(date));
+			String sTime = BaseAppWidgetUtil.getTime(this, date);
 			String memoTimeDate = sModifyDate + "   "+ sTime;
 			
 			//홈스크린 레이아웃사이즈
