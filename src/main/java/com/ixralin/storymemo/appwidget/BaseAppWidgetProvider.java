@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.ixralin.storymemo.R;
 import com.ixralin.storymemo.StoryMemo;
+import com.ixralin.storymemo.alarm.AlarmUtil;
 
 /**
  * Renders memo widgets from two tables. The widget table maps each appwidget_id to a memo_id and a
@@ -128,7 +129,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 					
 					groupId = -1;
 					nAppWidgetLetterTheme = BaseAppWidgetUtil.AppWidgetBgTheme;
-					alarmMode = 0;
+					alarmMode = AlarmUtil.UNSET;
 					appWidgetTitle = context.getString( R.string.appwidget_no_title );
 					appWidgetBody = context.getString( R.string.appwidget_no_body );
 					appWidgetTimeDate = ""; // content is not defined then don't show datetime.
@@ -546,7 +547,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		
 		int nAppwidgets = appWidgetIds.length;		
-		int alarmMode = 0;
+		int alarmMode = AlarmUtil.UNSET;
 		
 		BaseAppWidgetUtil.getAppWidgetTitleTextColor( context, nAppWidgetLetterTheme);
 		int appWidgetTimeDateColor = BaseAppWidgetUtil.getAppWidgetDateTextColor( context, nAppWidgetLetterTheme);	
