@@ -110,7 +110,7 @@ public class HExtendGridView extends HorizontalScrollView {
 					int featureWidth = v.getMeasuredWidth();
 					// Rounds to the nearest page: width 480, scrollX 250 gives (250 + 240) / 480 =
 					// page 1, scrolled to 480.
-					mActiveFeature = (int) ((scrollX + (featureWidth / 2)) / featureWidth);
+					mActiveFeature = (scrollX + (featureWidth / 2)) / featureWidth;
 					int scrollTo = mActiveFeature * featureWidth;
 					smoothScrollTo(scrollTo, 0);
 					mIndicator.setPageIndicator(mActiveFeature, mAddPageNum);
@@ -309,8 +309,8 @@ public class HExtendGridView extends HorizontalScrollView {
 		constructView();
 	}
 
-	public void setItemClickListerner(OnClickListener listerner) {
-		mClickListener = listerner;
+	public void setItemClickListerner(OnClickListener listener) {
+		mClickListener = listener;
 	}
 
 	public void onClickItem(View v) {
@@ -368,8 +368,8 @@ public class HExtendGridView extends HorizontalScrollView {
 			try {
 				// Only positions of 0 or more, the adapter items, get long clicks; a null touch
 				// view is only logged.
-				int groupID = Integer.valueOf(mItemTouchView.getTag(ITEM_POSITION).toString());
-				if (groupID >= 0)
+				int position = Integer.valueOf(mItemTouchView.getTag(ITEM_POSITION).toString());
+				if (position >= 0)
 					onLongClickItem(mItemTouchView);
 			} catch (NullPointerException ne) {
 				Log.e(TAG, "onLongPress():" + ne.getMessage());
@@ -381,8 +381,8 @@ public class HExtendGridView extends HorizontalScrollView {
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			try {
-				int groupID = Integer.valueOf(mItemTouchView.getTag(ITEM_POSITION).toString());
-				if (groupID >= 0)
+				int position = Integer.valueOf(mItemTouchView.getTag(ITEM_POSITION).toString());
+				if (position >= 0)
 					onClickItem(mItemTouchView);
 			} catch (NullPointerException ne) {
 				Log.e(TAG, "onSingleTapUp():" + ne.getMessage());
@@ -396,8 +396,8 @@ public class HExtendGridView extends HorizontalScrollView {
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			try {
-				int groupID = Integer.valueOf(mItemTouchView.getTag(ITEM_POSITION).toString());
-				if (groupID >= 0)
+				int position = Integer.valueOf(mItemTouchView.getTag(ITEM_POSITION).toString());
+				if (position >= 0)
 					onClickItem(mItemTouchView);
 			} catch (NullPointerException ne) {
 				Log.e(TAG, "onSingleTapConfirmed():" + ne.getMessage());
