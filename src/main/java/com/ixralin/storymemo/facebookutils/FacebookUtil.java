@@ -127,13 +127,12 @@ public class FacebookUtil {
         mFacebook.authorizeCallback(requestCode, resultCode, data);
     }
 
-    public void setAccessToken(String acessToken){
-        mFacebook.setAccessToken(acessToken);
+    public void setAccessToken(String accessToken){
+        mFacebook.setAccessToken(accessToken);
     }
 
     public String getAccessToken(){
-        String access_token= mFacebook.getAccessToken();
-        return access_token;
+        return mFacebook.getAccessToken();
     }
 
     /**
