@@ -15,11 +15,8 @@ public class FacebookPreferenceUtil {
 		}
 
 		public static String getAppSharedPreference(Activity context,String key) {
-				String value;
-				// Mode 0 is MODE_PRIVATE, the same file as the setter. A missing key returns "".
-				SharedPreferences pref = context.getSharedPreferences("FacebookUtil", 0 );
-				value = pref.getString(key, "");
-		
-				return value;
+				// The same file and mode as the setter. A missing key returns "".
+				SharedPreferences pref = context.getSharedPreferences("FacebookUtil", Activity.MODE_PRIVATE);
+				return pref.getString(key, "");
 		}
 }
