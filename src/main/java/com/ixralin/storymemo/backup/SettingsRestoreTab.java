@@ -225,13 +225,13 @@ public class SettingsRestoreTab extends Activity {
 	private boolean isExistDatabase() {
 		// The database is opened read-only only to test whether it exists. A missing file raises
 		// SQLiteException, and the method returns false.
-		String DATABASE_PATH = getDatabasePath(StoryMemo.DATABASE_NAME).getPath();
+		String databasePath = getDatabasePath(StoryMemo.DATABASE_NAME).getPath();
 		boolean dbCheck = false;
 
 		// 데이터베이스가 존재할 경우에만 true를 반환함.
 		try {
 			SQLiteDatabase read_db =
-				SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READONLY);
+				SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
 			if (read_db != null) {
 				dbCheck = true;
 				read_db.close();
@@ -261,14 +261,14 @@ public class SettingsRestoreTab extends Activity {
 						new ImportDatabaseTask().execute();
 						
 						// 복원하게 되면 접혀있던 정보를 날리기 위해서
-						SharedPreferences pref_expanded_list = getSharedPreferences("EXPANDED_LIST", 0);
+						SharedPreferences pref_expanded_list = getSharedPreferences("EXPANDED_LIST", MODE_PRIVATE);
 						SharedPreferences.Editor pref_expanded_list_Editor = pref_expanded_list.edit();
 						pref_expanded_list_Editor.clear();
 						pref_expanded_list_Editor.commit();
 						
 						// 정렬에 있어서 리스트 카운트 정보를 담고 있는 공유변수 초기화 시켜줘야만
 						// init테이블이 초기화 한다.
-						SharedPreferences pref_group_list_count = getSharedPreferences("PREF_GROUP_LIST_COUNT", 0);
+						SharedPreferences pref_group_list_count = getSharedPreferences("PREF_GROUP_LIST_COUNT", MODE_PRIVATE);
 						SharedPreferences.Editor pref_group_list_count_Editor = pref_group_list_count.edit();
 						pref_group_list_count_Editor.clear();
 						pref_group_list_count_Editor.commit();
@@ -400,7 +400,7 @@ public class SettingsRestoreTab extends Activity {
 						// to after integer rounding.
 						publishProgress(100);
 
-						SharedPreferences settings_pref = getSharedPreferences("Settings", 0);
+						SharedPreferences settings_pref = getSharedPreferences("Settings", MODE_PRIVATE);
 						boolean pref_pass_sw = settings_pref.getBoolean("pref_pass_sw", false);
 						// After a restore, every group is unlocked unless the password switch is
 						// on, so restored locks stay active only while a password is set.
