@@ -148,7 +148,7 @@ public class GpsViewActivity extends MapActivity implements LocationListener {
 		// Balloon initialize
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View balloonLayout = inflater.inflate(R.layout.gpsviewactivity_balloon_information, null, false);
-		TextView txtTilte = (TextView) balloonLayout
+		TextView txtTitle = (TextView) balloonLayout
 				.findViewById(R.id.gpsviewactivity_balloon_title);
 		ImageView imgBalloon = (ImageView) balloonLayout
 				.findViewById(R.id.gpsviewactivity_balloon_img);
@@ -158,7 +158,7 @@ public class GpsViewActivity extends MapActivity implements LocationListener {
 		// Image GPS location initialize
 		final GeoPoint imgCoorPoint = new GeoPoint( (int) (imgLatitude * 1E6),
 				(int) (imgLongitude * 1E6));
-		txtTilte.setText(title);
+		txtTitle.setText(title);
 		imgBalloon.setImageBitmap(PhotoEditorUtil.photoFromStrDecode(imgUri));
 
 		final MapView.LayoutParams titleLayoutParams = new MapView.LayoutParams(
