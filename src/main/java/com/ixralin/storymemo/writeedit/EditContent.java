@@ -21,7 +21,7 @@ import com.ixralin.storymemo.StoryMemo;
 public class EditContent extends Activity{
 	private Boolean mLanguageKor = false;
 
-	private static final int lefpadding = 10;
+	private static final int leftPadding = 10;
 	
 	private LinearLayout mEditContentLayout; 
 	private LinearLayout mEditContentLayoutTop; 
@@ -43,7 +43,7 @@ public class EditContent extends Activity{
 		mEditTitle = (EditText)findViewById(R.id.edit_title);	// put title here
 		mEditContent = (EditText)findViewById(R.id.edit_content);	// put contents here
 		mEditContent.setBackgroundColor(Color.TRANSPARENT);
-		mEditContent.setPadding(lefpadding, 0, 0, 0);
+		mEditContent.setPadding(leftPadding, 0, 0, 0);
 		
 		Intent IntentNote = getIntent();
 
