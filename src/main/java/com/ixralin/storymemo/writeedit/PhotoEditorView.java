@@ -193,15 +193,15 @@ public class PhotoEditorView extends Activity
     		List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses(); // 메모리에 서비스가 있는 process를 목록화
 
     		int i = 0;
-    		String szHomeLuncherPackageName = ""; // 런쳐 프로그램이름 얻어옴
-    		szHomeLuncherPackageName = getHomeLuncherPackageName(context);
+    		String szHomeLauncherPackageName = ""; // 런쳐 프로그램이름 얻어옴
+    		szHomeLauncherPackageName = getHomeLauncherPackageName(context);
 
     		for(i=0;i<runningAppProcesses.size();i++)
     		{        		
     			ActivityManager.RunningAppProcessInfo runApp = runningAppProcesses.get(i);
 
     			if(runApp.importance == 500) {
-    				if( !szHomeLuncherPackageName.equalsIgnoreCase( runApp.processName ) ) // 홈 런쳐 프로세스는 제외
+    				if( !szHomeLauncherPackageName.equalsIgnoreCase( runApp.processName ) ) // 홈 런쳐 프로세스는 제외
     				{
     					ActivityManager activityMgr = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -218,7 +218,7 @@ public class PhotoEditorView extends Activity
     				ActivityManager.RunningAppProcessInfo runApp = runningAppProcesses.get(i);
 
     				if(runApp.importance == 400) { // importance 값이 400(백그라운드)인 프로세스 종료
-    					if( !szHomeLuncherPackageName.equalsIgnoreCase( runApp.processName ) ) // 홈 프로세스는 제외
+    					if( !szHomeLauncherPackageName.equalsIgnoreCase( runApp.processName ) ) // 홈 프로세스는 제외
     					{
     						ActivityManager activityMgr = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -236,7 +236,7 @@ public class PhotoEditorView extends Activity
         }
     }   
     
-    private String getHomeLuncherPackageName(Context context)
+    private String getHomeLauncherPackageName(Context context)
     {
     	Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MAIN);
