@@ -200,7 +200,7 @@ public class PhotoEditorView extends Activity
     		{        		
     			ActivityManager.RunningAppProcessInfo runApp = runningAppProcesses.get(i);
 
-    			if(runApp.importance == 500) {
+    			if(runApp.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY) {
     				if( !szHomeLauncherPackageName.equalsIgnoreCase( runApp.processName ) ) // 홈 런쳐 프로세스는 제외
     				{
     					ActivityManager activityMgr = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -217,7 +217,7 @@ public class PhotoEditorView extends Activity
     			{        		
     				ActivityManager.RunningAppProcessInfo runApp = runningAppProcesses.get(i);
 
-    				if(runApp.importance == 400) { // importance 값이 400(백그라운드)인 프로세스 종료
+    				if(runApp.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) { // importance 값이 400(백그라운드)인 프로세스 종료
     					if( !szHomeLauncherPackageName.equalsIgnoreCase( runApp.processName ) ) // 홈 프로세스는 제외
     					{
     						ActivityManager activityMgr = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
