@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -166,17 +165,11 @@ public class PhotoEditorView extends Activity
     
     public long checkAvailMemory(Context c) 
     {
-    	DecimalFormat df = new DecimalFormat(); 
-    	df.setMaximumFractionDigits(2); 
-    	df.setMinimumFractionDigits(2); 
-        
     	ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo(); 
         ActivityManager activityManager = null;
         
         activityManager = (ActivityManager)c.getSystemService(ACTIVITY_SERVICE); 
         activityManager.getMemoryInfo(mi); 
-        
-        Double value1 = new Double(mi.availMem/new Double(1048576).doubleValue());
         
         return mi.availMem;
     }
