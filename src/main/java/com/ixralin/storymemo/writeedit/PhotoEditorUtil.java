@@ -203,7 +203,7 @@ public class PhotoEditorUtil extends Activity
 
 		if (exifDegree != 0) {
 	        Matrix matrix = new Matrix();
-	        matrix.postRotate(Float.valueOf(exifDegree).floatValue());
+	        matrix.postRotate(exifDegree);
 	       	saveBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true); 
 		}
 		else 
