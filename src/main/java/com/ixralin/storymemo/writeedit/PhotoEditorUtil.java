@@ -282,13 +282,13 @@ public class PhotoEditorUtil extends Activity
     	File SaveFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getFileName(ctx));
     	
     	 if( SaveFile.isFile() ) {
-    		 String temp = Uri.fromFile(SaveFile).toString();
+    		 String photoUri = Uri.fromFile(SaveFile).toString();
     		 
-    		 String temp2 = Uri.fromFile(SaveFile).getPath();
+    		 String photoPath = Uri.fromFile(SaveFile).getPath();
     		 
-    		 photoResize(temp, temp2); // 이미지 리사이즈
+    		 photoResize(photoUri, photoPath); // 이미지 리사이즈
     		
-    		 setRotateBitmap(temp2);
+    		 setRotateBitmap(photoPath);
 
              imageCopy(getTempFileName(ctx));
              
