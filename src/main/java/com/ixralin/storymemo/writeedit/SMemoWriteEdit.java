@@ -369,8 +369,8 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 	 * onDestroy.
 	 */
 	private void getGpsLocation() {
-		SharedPreferences gpsSettigns = getSharedPreferences("Settings", Activity.MODE_PRIVATE);
-		boolean isGpsOn =  gpsSettigns.getBoolean("pref_gps_sw", true);
+		SharedPreferences gpsSettings = getSharedPreferences("Settings", Activity.MODE_PRIVATE);
+		boolean isGpsOn =  gpsSettings.getBoolean("pref_gps_sw", true);
 		if(!isGpsOn){
 			myLocation = null;
 		}else{
@@ -606,7 +606,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		
 		int memoAlarmCol = curs.getColumnIndex("alarm_mode");
 		int memoAlarmInfoCol = curs.getColumnIndex("alarm_info");
-		int memoAlarmRingtonCol = curs.getColumnIndex("alarm_ringtone_uri_string");
+		int memoAlarmRingtoneCol = curs.getColumnIndex("alarm_ringtone_uri_string");
 		
 
 		setCurrentGroupId(curs.getLong(memoGroupCol));
@@ -624,7 +624,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 			mAlarmInfo.initAlarmRingtoneUriString(this);
 		} else {
 			mAlarmInfo.setAlarmInfo( curs.getString(memoAlarmInfoCol) );
-			mAlarmInfo.setAlarmRingtoneUriString(curs.getString(memoAlarmRingtonCol));
+			mAlarmInfo.setAlarmRingtoneUriString(curs.getString(memoAlarmRingtoneCol));
 		}
 
 		// Null coordinate columns leave the position at 0, which hides the map button.
@@ -1522,9 +1522,9 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 	public void onLocationChanged(Location location) {
 		// The setting is checked again on each fix, so turning GPS off drops the position even
 		// while updates are still arriving.
-		SharedPreferences gpsSettigns = getSharedPreferences("Settings", Activity.MODE_PRIVATE);
+		SharedPreferences gpsSettings = getSharedPreferences("Settings", Activity.MODE_PRIVATE);
 
-		boolean isGpsOn =  gpsSettigns.getBoolean("pref_gps_sw", true);
+		boolean isGpsOn =  gpsSettings.getBoolean("pref_gps_sw", true);
 		if(!isGpsOn){
 			myLocation = null;
 		}else{
