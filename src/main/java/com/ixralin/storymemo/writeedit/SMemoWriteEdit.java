@@ -784,7 +784,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 	 * minutes.
 	 */
 	private void setEditTime() {
-		Date date = new Date(Long.valueOf(mCreateTime).longValue());
+		Date date = new Date(mCreateTime);
 		SimpleDateFormat simpleDateFormat;
 		if (mLanguageKor)
 			simpleDateFormat = new SimpleDateFormat("aa h:mm", Locale.KOREAN);
