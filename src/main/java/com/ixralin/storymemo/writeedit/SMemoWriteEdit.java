@@ -64,6 +64,7 @@ import com.ixralin.storymemo.appwidget.SubAppWidgetBaseActivity;
 import com.ixralin.storymemo.cyworld.NateMain;
 import com.ixralin.storymemo.dialog.ConfirmPassDialog;
 import com.ixralin.storymemo.dialog.LetterThemeIconDialog;
+import com.ixralin.storymemo.facebookutils.FacebookConstant;
 import com.ixralin.storymemo.facebookutils.FacebookPreferenceUtil;
 import com.ixralin.storymemo.facebookutils.FacebookUtil;
 import com.ixralin.storymemo.messageutils.MessageUtil;
@@ -1379,7 +1380,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				
 			// This result carries a pin_code that becomes the Twitter access token. The token and
 			// its secret are stored in preferences before the post is retried.
-			case 10:{
+			case TwitterUtil.REQUEST_TWITTER_LOGIN:{
 				
 				if(data != null){
 					String accessToken = data.getStringExtra("pin_code");
@@ -1398,7 +1399,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 			
 			// The stored Facebook access token is loaded first. The request and result codes are
 			// then passed to the helper unchanged.
-			case 32665:{
+			case FacebookConstant.FACEBOOK_AUTH_CODE:{
 				if(data != null){
 					String accessToken = FacebookPreferenceUtil.getAppSharedPreference(this, "ACCESS_TOKEN");
 					mFacebook.setAccessToken(accessToken);
