@@ -579,7 +579,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		setPhotoImg();
 		setLetterThemeId(DEFAULT_LETTER_THEME);
 		
-		mAlarmInfo.setAlarmMode(0);
+		mAlarmInfo.setAlarmMode(AlarmUtil.UNSET);
 		mAlarmInfo.setAlarmInfo(mCreateTime);
 		mAlarmInfo.initAlarmRingtoneUriString(this);
 		
@@ -620,7 +620,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		mAlarmInfo.setAlarmMode(curs.getInt(memoAlarmCol));
 		// A stored mode of 0 ignores the saved alarm fields and starts from now with the default
 		// ringtone.
-		if (mAlarmInfo.getAlarmMode() == 0) {
+		if (mAlarmInfo.getAlarmMode() == AlarmUtil.UNSET) {
 			mAlarmInfo.setAlarmInfo(System.currentTimeMillis());
 			mAlarmInfo.initAlarmRingtoneUriString(this);
 		} else {
@@ -1813,7 +1813,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		// Only mode 2 schedules an alarm; every other mode cancels this memo's slot. When the
 		// computed time has already passed, the alarm is cancelled and the mode is lowered to 1 in
 		// mAlarmInfo and in the memo's row.
-		if (mAlarmInfo.getAlarmMode() == 2) {
+		if (mAlarmInfo.getAlarmMode() == AlarmUtil.ON) {
 			int hourOfDay = mAlarmInfo.getHourOfDay();
 			int minute = mAlarmInfo.getMinute();
 			int alarmRepeat = mAlarmInfo.getRepeat();
@@ -1835,7 +1835,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 			// date is replaced. getTriggerAtTime uses it to decide whether today still counts.
 			boolean pastAlarmTime = AlarmUtil.isPastAlarmTime( nowTime, triggerAtTime );
 			// A non-repeating alarm fires on its stored date; a repeating one on the next matching weekday
-			if (alarmRepeat == 0) {
+			if (alarmRepeat == AlarmUtil.ONCE) {
 				// Calendar months count from 0, so getMonth() must already be 0-based (0 for
 				// January). The hour and minute set above are kept.
 				calendar.set(year, month, day);
@@ -1850,10 +1850,10 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 			if (lessNTime) {
 				Log.e("LSM", "am.cancel [1]");
 				am.cancel(sender);
-				mAlarmInfo.setAlarmMode(1);
+				mAlarmInfo.setAlarmMode(AlarmUtil.OFF);
 				// The memo was stored before this ran, so the lowered mode is stored here too.
 				ContentValues values = new ContentValues();
-				values.put("alarm_mode", 1);
+				values.put("alarm_mode", AlarmUtil.OFF);
 				getContentResolver().update(StoryMemo.MemoColumns.CONTENT_URI, values, "_id=?", new String[] { String.valueOf(memoId) });
 			} else {
 				Log.e("LSM", "am.set");
