@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -1244,7 +1245,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 
 		// Color 0 makes the body transparent so that the theme background shows; the minimum
 		// height is in pixels.
-		mEditContent.setBackgroundColor(0);
+		mEditContent.setBackgroundColor(Color.TRANSPARENT);
 		mEditContent.setMinHeight(147);
 	}
 
