@@ -83,7 +83,7 @@ public class AddGroupActivity extends Activity {
 		        mIconDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		        	public void onDismiss(DialogInterface d) {	        			
 		        		// Image change
-		        		int position = mIconDialog.getSelectedIconResId();
+		        		int position = mIconDialog.getSelectedIconIndex();
 		        		mIbtnGroupIcon.setImageResource(StoryMemo.GROUP_MINI_ICON_SET[position]); 
 		        	}
 		        });
@@ -154,7 +154,7 @@ public class AddGroupActivity extends Activity {
             	else {
             		// 입력된 정보를 Cursor(Database)로 전달한다.                	            	
 	                ContentValues values = new ContentValues();
-	                values.put("icon_index", mIconDialog.getSelectedIconResId());
+	                values.put("icon_index", mIconDialog.getSelectedIconIndex());
 	                values.put("title", strGroupTitle);
 	                values.put("lock_sw", mTglGroupLock.isChecked());
 	                getContentResolver().insert(getIntent().getData(), values);

@@ -105,7 +105,7 @@ public class EditGroupActivity extends Activity {
 		        mIconDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		        	public void onDismiss(DialogInterface d) {	        			
 		        		// Image change
-		        		int position = mIconDialog.getSelectedIconResId();
+		        		int position = mIconDialog.getSelectedIconIndex();
 		        		mIbtnGroupIcon.setImageResource(StoryMemo.GROUP_MINI_ICON_SET[position]); 
 		        	}
 		        });
@@ -206,7 +206,7 @@ public class EditGroupActivity extends Activity {
             	else {
 	                ContentValues values = new ContentValues();
 	                values.put("title", edited_title);
-	                values.put("icon_index", mIconDialog.getSelectedIconResId());
+	                values.put("icon_index", mIconDialog.getSelectedIconIndex());
 	                values.put("lock_sw", mTglGroupLock.isChecked());
                     getContentResolver().update(getIntent().getData(), values, "_id=" + mRowId, null);
                     
@@ -275,7 +275,7 @@ public class EditGroupActivity extends Activity {
 
     	// DB에서 정보 꺼내 오기
         int iconIndex = curGroup.getInt(groupIconCol);
-        mIconDialog.setSelectedIconResId(iconIndex);
+        mIconDialog.setSelectedIconIndex(iconIndex);
         
     	mTitle = curGroup.getString(groupTitleCol);
         mLock = (curGroup.getInt(groupLockCol) == 1) ? true : false;

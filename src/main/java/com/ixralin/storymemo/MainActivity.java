@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 		refreshDBAdapter();
 		
 	    // Item Click Event
-		mGroupViewMain.setItemClickListerner(new View.OnClickListener(){
+		mGroupViewMain.setItemClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if (!mIsButtonTouch) {

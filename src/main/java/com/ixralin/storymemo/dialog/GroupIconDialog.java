@@ -112,14 +112,14 @@ public class GroupIconDialog extends Dialog implements AdapterView.OnItemClickLi
         mIconResources = groupIcon;
     }
     
-    public int getSelectedIconResId(){
+    public int getSelectedIconIndex(){
         return mSelectedIcon;
     }
     
     /**
      * Takes a position in the icon array, like the getter. Starts at 0.
      */
-    public void setSelectedIconResId(int position){
+    public void setSelectedIconIndex(int position){
         mSelectedIcon = position;
     }
 }

@@ -112,14 +112,14 @@ public class LetterThemeIconDialog extends Dialog implements AdapterView.OnItemC
         mIconResources = groupIcon;
     }
     
-    public int getSelectedIconResId(){
+    public int getSelectedIconIndex(){
         return mSelectedIcon;
     }
     
     /**
      * Same position index the getter returns. Defaults to 0.
      */
-    public void setSelectedIconResId(int position){
+    public void setSelectedIconIndex(int position){
         mSelectedIcon = position;
     }
 }

@@ -309,7 +309,7 @@ public class HExtendGridView extends HorizontalScrollView {
 		constructView();
 	}
 
-	public void setItemClickListerner(OnClickListener listener) {
+	public void setItemClickListener(OnClickListener listener) {
 		mClickListener = listener;
 	}
 

@@ -319,7 +319,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 					LetterIconDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							int position = LetterIconDialog.getSelectedIconResId();
+							int position = LetterIconDialog.getSelectedIconIndex();
 							setLetterThemeId(String.valueOf(position));
 							mMenu_Pressed = true;
 						}
@@ -1702,7 +1702,7 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 				LetterIconDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						int position = LetterIconDialog.getSelectedIconResId();
+						int position = LetterIconDialog.getSelectedIconIndex();
 						setLetterThemeId(String.valueOf(position));
 					}
 				});
