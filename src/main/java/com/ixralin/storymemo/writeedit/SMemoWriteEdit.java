@@ -1256,12 +1256,8 @@ public class SMemoWriteEdit extends SubAppWidgetBaseActivity implements
 		File[] childFileList = tempfile.listFiles();
 		if (childFileList != null) {
 			for (File childFile : childFileList) {
-				if (childFile.isDirectory()) {
-					// A folder is removed only when it is empty.
-					childFile.delete();
-				} else {
-					childFile.delete();
-				}
+				// A folder is removed only when it is empty.
+				childFile.delete();
 			}
 		}
 		return true;
