@@ -143,6 +143,7 @@ public class SettingsBackupTab extends Activity {
 				long startTime = System.currentTimeMillis();
 				InputStream input = new FileInputStream(from);
 				OutputStream output = new FileOutputStream(to);
+				long fileSize = from.length();
 				
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int size = 0, i = 1;
@@ -150,7 +151,7 @@ public class SettingsBackupTab extends Activity {
 					output.write(buffer, 0, size);
 					// The share of the file copied so far: each 512-byte block of a 51,200-byte
 					// file adds 1.
-					int progressPercent = (int) (100L * i * BUFFER_SIZE / from.length());
+					int progressPercent = (int) (100L * i * BUFFER_SIZE / fileSize);
 					
 					publishProgress(progressPercent);
 					i++;

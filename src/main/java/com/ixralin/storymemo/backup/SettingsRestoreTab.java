@@ -369,6 +369,7 @@ public class SettingsRestoreTab extends Activity {
 						long startTime =  System.currentTimeMillis();
 						InputStream input = new FileInputStream(from);
 						OutputStream output = new FileOutputStream(copy);
+						long fileSize = from.length();
 						int length;
 
 						byte[] buffer = new byte[BUFFER_SIZE];
@@ -384,7 +385,7 @@ public class SettingsRestoreTab extends Activity {
 							// ProgressBar must not be touched from this worker thread.
 							// The share of the backup copied so far; a 5120-byte backup adds 10 per
 							// 512-byte chunk.
-							publishProgress((int) (100L * i * BUFFER_SIZE / from.length()));
+							publishProgress((int) (100L * i * BUFFER_SIZE / fileSize));
 							i++;
 						}
 
